@@ -1,0 +1,118 @@
+package com.selnenia.cedarkiosk;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.selnenia.cedarkiosk.composites.BadgeView;
+import com.selnenia.cedarkiosk.data.cache.CartCacheProvider;
+import com.selnenia.cedarkiosk.data.entities.Publication;
+import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.fragments.CartFragment;
+import com.selnenia.cedarkiosk.fragments.IssuesGridFragment;
+
+public class IssuesActivity extends BaseActivity
+{
+    private static final String TAG = "IssuesFragment";
+    private Handler mHandler;
+    protected int mode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.issues_activity);
+        mHandler = new Handler();
+        // Mode 1 is the default when no extra is given; only modes 1 and 8 add a fragment, any
+        // other value leaves the wrapper empty.
+        mode = getIntent().getIntExtra("cedarkiosk.config_mode", 1);
+        switch (mode)
+        {
+
+            case 1:
+            {
+                // Mode 1 needs a publication extra, since its name sets the title.
+                Publication publication = getIntent().getParcelableExtra("cedarkiosk.publication");
+                getSupportActionBar().setTitle(publication.getName());
+                // After a configuration change the tagged fragment is restored, so it is added
+                // only when none with this tag exists yet, to avoid stacking a second copy.
+                if (getSupportFragmentManager().findFragmentByTag(TAG) == null)
+                {
+                    getSupportFragmentManager().beginTransaction()
+                                               .replace(R.id.issues_wrapper,
+                                                        IssuesGridFragment.newInstance(publication),
+                                                        TAG)
+                                               .commit();
+                }
+                break;
+            }
+
+            case 8:
+            {
+                getSupportActionBar().setTitle(R.string.title_activity_cart);
+                if (getSupportFragmentManager().findFragmentByTag(TAG) == null)
+                {
+                    getSupportFragmentManager().beginTransaction()
+                                               .replace(R.id.issues_wrapper,
+                                                        CartFragment.newInstance(),
+                                                        TAG)
+                                               .commit();
+                }
+                break;
+            }
+
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public void setBasketVisibility(Menu menu)
+    {
+        MenuItem item = menu.findItem(R.id.issues_action_cart);
+        AuthenticationStore store = AuthenticationStore.newInstance(this);
+        boolean isLoggedIn = store.isLoggedIn();
+        // The cart item is hidden when logged out, and also in mode 8 because that screen already
+        // shows the cart itself.
+        if (!isLoggedIn || mode == 8)
+        {
+            item.setVisible(false);
+        }
+        else
+        {
+            if (isLoggedIn)
+            {
+                item.setVisible(true);
+                // The badge update is posted with a short delay so the menu item view can be found
+                // once the menu has been laid out.
+                mHandler.postDelayed(mUpdateCartBadgeState, 10l);
+            }
+        }
+    }
+
+    /**
+     * Each run attaches a new BadgeView to the cart item view and shows the cached total count,
+     * for example 3 items in the cart gives "3".
+     */
+    private Runnable mUpdateCartBadgeState = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            // This finds the menu item view by id, which may be null if the action bar has not
+            // shown it.
+            View cartItem = findViewById(R.id.issues_action_cart);
+            BadgeView badge = new BadgeView(IssuesActivity.this, cartItem);
+            int total = CartCacheProvider.getTotalCount(IssuesActivity.this);
+            badge.setText(String.valueOf(total));
+            badge.show();
+        }
+    };
+
+}
