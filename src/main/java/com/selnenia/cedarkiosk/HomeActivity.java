@@ -635,7 +635,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         if(!retry) {
             getSupportLoaderManager().initLoader(LOADER_CATEGORIES, null, this);
         } else {
-            if((Loader<Response<ArrayList<Category>>> )getSupportLoaderManager().getLoader(LOADER_CATEGORIES) == null) {
+            if(getSupportLoaderManager().getLoader(LOADER_CATEGORIES) == null) {
                 getSupportLoaderManager().initLoader(LOADER_CATEGORIES, null, this);
             } else {
                 getSupportLoaderManager().restartLoader(LOADER_CATEGORIES, null, this);

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
         this.mActivity = (ActionBarActivity) activity;
     }
 
-    protected ActionBarActivity getContext() {
+    public ActionBarActivity getContext() {
         return this.mActivity;
     }
 

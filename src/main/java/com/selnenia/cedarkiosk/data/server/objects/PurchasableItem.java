@@ -92,7 +92,7 @@ public class PurchasableItem implements Parcelable {
      * {"itemId":40,"itemType":2,"metaIssueId":7}; by default Gson leaves out null fields, so an
      * issue with no metaIssueId carries only the first two.
      */
-    public static String toJson(PurchasableItem[] purchasableItems) {
+    public static String toJson(PurchasableItem... purchasableItems) {
         Gson gson = new Gson();
         String request = gson.toJson(purchasableItems);
         return request;
