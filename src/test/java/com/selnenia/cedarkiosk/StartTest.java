@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mon.reloaded.ui.lazyimage.LazyImage;
+
+import com.selnenia.cedarkiosk.data.entities.Publication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +55,24 @@ public class StartTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals(home.getString(R.string.home_categories, "News"),
                 ((TextView) home.findViewById(R.id.home_selected_category)).getText().toString());
+
+        // The kiosk shows the preselected category's covers once the view is laid out; what the
+        // home screen shows is printed, for README's start command.
+        ViewGroup kiosk = (ViewGroup) home.findViewById(R.id.kiosk_wrapper);
+        waitFor(() -> kiosk != null && kiosk.getChildCount() > 1);
+        System.out.println("Title: " + home.getTitle());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println("Category: " + list.getAdapter().getItem(i));
+        }
+        for (int i = 1; i < kiosk.getChildCount(); i++) {
+            Object tag = kiosk.getChildAt(i).getTag();
+            if (tag instanceof Publication) {
+                System.out.println("Publication: " + ((Publication) tag).getName());
+            } else if (kiosk.getChildAt(i) instanceof ViewPager) {
+                System.out.println("Carousel pages: "
+                        + ((ViewPager) kiosk.getChildAt(i)).getAdapter().getCount());
+            }
+        }
 
         ShadowDialog.reset();
         startApp();
