@@ -4,7 +4,8 @@
  * accounts and the purchases from stubs/server/data/kiosk.json, keeps them in memory, and serves
  * that folder's placeholder covers and issue PDF under /files/. Answers use the envelope
  * {"Identity":1,"Msg":"","Data":"<JSON text>"}; a refusal is Identity 0 with a Msg. Billing is a
- * stand-in: the payment response answers unpaid unless test code calls setBillingPaid(true).
+ * stand-in: the payment response answers unpaid unless test code calls setBillingPaid(true); test
+ * code may also take it down (setDown(true): every request answered 503).
  * Run alone from the project root:
  *   java -cp target/test-classes:<gson jar> com.selnenia.kioskserver.KioskServer [port] [dataDir]
  */
@@ -35,6 +36,7 @@ public class KioskServer implements HttpHandler {
     private final Path mDataDir;
     private final String mBase;
     private boolean mBillingPaid;
+    private volatile boolean mDown;
     private long mNextId;
 
     // State read from the data file; the maps index issues and subscriptions by id.
@@ -58,8 +60,8 @@ public class KioskServer implements HttpHandler {
 
     /**
      * Starts the server once per JVM; later calls return the same instance. Robolectric may load
-     * this class once per sandbox: only the first copy serves, and reset and setBillingPaid of any
-     * copy reach it through a control kept in the system properties.
+     * this class once per sandbox: only the first copy serves, and reset, setBillingPaid and
+     * setDown of any copy reach it through a control kept in the system properties.
      */
     public static synchronized KioskServer start(int port, Path dataDir) {
         if (sInstance == null) {
@@ -89,7 +91,15 @@ public class KioskServer implements HttpHandler {
         control().accept(paid ? "paid" : "unpaid");
     }
 
-    /** For tests: brings catalogue, accounts and purchases back to the data file's, billing unpaid. */
+    /** For tests: while down (true), every request is answered 503, as by a server out of service. */
+    public void setDown(boolean down) {
+        control().accept(down ? "down" : "up");
+    }
+
+    /**
+     * For tests: brings catalogue, accounts and purchases back to the data file's, billing unpaid,
+     * server up.
+     */
     public void reset() {
         control().accept("reset");
     }
@@ -101,7 +111,8 @@ public class KioskServer implements HttpHandler {
 
     private synchronized void control(String command) {
         if (command.equals("reset")) load();
-        else mBillingPaid = command.equals("paid");
+        else if (command.endsWith("paid")) mBillingPaid = command.equals("paid");
+        else mDown = command.equals("down");
     }
 
     private void load() {
@@ -111,6 +122,7 @@ public class KioskServer implements HttpHandler {
             throw new UncheckedIOException(e);
         }
         mBillingPaid = false;
+        mDown = false;
         mPubs.clear();
         mNextId = 100;
         mPack = mData.getAsJsonObject("Package");
@@ -140,6 +152,10 @@ public class KioskServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (mDown) {
+            send(ex, 503, "text/plain", "Service unavailable".getBytes(UTF_8));
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         // Placeholder covers and PDFs.
