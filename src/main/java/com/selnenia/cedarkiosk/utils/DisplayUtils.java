@@ -4,35 +4,28 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Screen size in pixels, which the grids divide into columns.
+ * Screen width in pixels, which the grids divide into columns.
  */
 public class DisplayUtils
 {
     public static Resolution retreiveResolution(Context context)
     {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return new Resolution(dm.widthPixels, dm.heightPixels);
+        return new Resolution(dm.widthPixels);
     }
 
     public static class Resolution
     {
         private int mWidth;
-        private int mHeight;
 
-        public Resolution(int width, int height)
+        public Resolution(int width)
         {
             mWidth = width;
-            mHeight = height;
         }
 
         public int getWidth()
         {
             return mWidth;
-        }
-
-        public int getHeight()
-        {
-            return mHeight;
         }
     }
 }
