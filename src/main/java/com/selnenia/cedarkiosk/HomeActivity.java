@@ -362,6 +362,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                     });
                     break;
+                case R.id.home_menu_account:
+                    startActivity(new Intent(HomeActivity.this, LoginActivity.class));
+                    break;
                 case R.id.home_menu_settings:
                     Intent settingsIntent = new Intent(HomeActivity.this, SettingsActivity.class);
                     startActivity(settingsIntent);

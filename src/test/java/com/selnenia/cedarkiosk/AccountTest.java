@@ -187,16 +187,23 @@ public class AccountTest {
         assertEquals(id, store().getUserId());
     }
 
+    /** The login screen as the home drawer's account entry opens it. */
+    private static LoginActivity account(HomeActivity home) {
+        tapDrawer(home, R.id.home_menu_account);
+        return start(LoginActivity.class, started(home));
+    }
+
     @Test
-    public void profileFromLoginChecksFieldsAndSaves() {
+    public void profileFromDrawerAccountChecksFieldsAndSaves() {
+        HomeActivity home = StartTest.startApp();
         // Without a stored password the profile button only tells so.
-        LoginActivity first = start(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        LoginActivity first = account(home);
         first.findViewById(R.id.login_edit_profile).performClick();
         assertEquals(first.getString(R.string.toast_no_profile), ShadowToast.getTextOfLatestToast());
         assertNull(started(first));
 
-        LoginActivity login = login("empty@cedarkiosk.test", "secret2");
+        login("empty@cedarkiosk.test", "secret2");
+        LoginActivity login = account(home);
         login.findViewById(R.id.login_edit_profile).performClick();
         ProfileActivity profile = start(ProfileActivity.class, started(login));
         assertEquals("Omar", ((EditText) profile.findViewById(R.id.edit_profile_first_name)).getText().toString());

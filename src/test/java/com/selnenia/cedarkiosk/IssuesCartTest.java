@@ -194,6 +194,8 @@ public class IssuesCartTest {
         assertEquals(2, grid(cart).getAdapter().getCount());
         View first = cell(cart, 0);
         assertEquals("Cedar Daily June 3", text(first, R.id.issues_grid_item_name));
+        // The cache keeps the formatted date, which reads back as it is.
+        assertEquals("Jun 03, 2024", text(first, R.id.issues_grid_item_date));
         assertEquals("Remove from cart", text(first, R.id.issues_grid_item_action_title));
         assertEquals("World Weekly 21", text(cell(cart, 1), R.id.issues_grid_item_name));
 

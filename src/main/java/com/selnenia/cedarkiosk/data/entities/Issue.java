@@ -140,13 +140,14 @@ public class Issue implements Parcelable {
 			return dateStr;
 		}
 
-		if (datePublished == null || datePublished.isEmpty()) {
+		if (datePublished == null || !datePublished.startsWith("/Date(")) {
 			return datePublished;
 		}
 
 		try {
-			// All non-digits are stripped and the rest is read as epoch milliseconds, for example
-			// "/Date(1400000000000)/" becomes 1400000000000.
+			// Only the server's form is read: all non-digits are stripped and the rest is read as
+			// epoch milliseconds, for example "/Date(1400000000000)/" becomes 1400000000000. A date
+			// that is already formatted, as the caches store it, is returned above as it is.
 			Date date = new Date(Long.parseLong(datePublished.replaceAll(
 					"\\D+", "")));
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
