@@ -237,7 +237,7 @@ public class HomeTest {
         login();
         mHome = StartTest.startApp();
         Class<?>[] screens = {PackageActivity.class, PurchasedActivity.class, IssuesActivity.class,
-                SettingsActivity.class, AboutActivity.class, WebActivity.class};
+                LoginActivity.class, SettingsActivity.class, AboutActivity.class, WebActivity.class};
         Intent[] next = new Intent[screens.length];
         for (int i = 0; i < screens.length; i++) {
             next[i] = drawer(i);
@@ -246,11 +246,11 @@ public class HomeTest {
         assertEquals(8, next[2].getIntExtra("cedarkiosk.config_mode", 0));
 
         // J18: about shows the app's name and version.
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next[4]).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next[5]).setup().get();
         assertEquals("CedarKiosk", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
         // J19: the disclaimer shows the privacy policy.
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, next[5]).setup().get();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, next[6]).setup().get();
         WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://www.publisher.example/legal/privacy-policy.html",
                 shadowOf(view).getLastLoadedUrl());
