@@ -14,6 +14,7 @@ import android.widget.*;
 
 import com.selnenia.cedarkiosk.data.cache.DownloadCacheProvider;
 import com.selnenia.cedarkiosk.data.cache.DownloadEntry;
+import com.selnenia.cedarkiosk.handlers.StorageHandler;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.server.ServerProxy;
 import com.selnenia.cedarkiosk.receivers.DownloadManagerReceiver;
@@ -120,6 +121,8 @@ public class PurchasedDownloadsTest {
 
     @Test
     public void downloadCompletesThenReadsDeletesAndCancels() throws Exception {
+        // The SD card was chosen in the settings but is missing: downloads go to the phone storage.
+        new StorageHandler(mApp).setSelectedStorage(StorageHandler.STORAGE_SDCARD);
         PurchasedActivity purchased = openPurchased(StartTest.startApp(), "reader@cedarkiosk.test", "secret1");
         ((GridView) purchased.findViewById(R.id.publications_gridView)).performItemClick(null, 0, 0);
         waitFor(() -> purchased.findViewById(R.id.issues_grid_item_action) != null);

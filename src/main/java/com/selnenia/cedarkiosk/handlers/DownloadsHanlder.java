@@ -80,7 +80,10 @@ public class DownloadsHanlder
 
             storageHandler.setUsageThreshold(storageThreshold);
 
-            float usedSpace = storageHandler.getBusySpace(storageHandler.getSelectedStorage());
+            // Measured on the storage actually used, which is the phone's when the chosen SD card
+            // is missing.
+            float usedSpace = storageHandler.getBusySpace(storageInfo == storageHandler.getPhoneStorage()
+                    ? StorageHandler.STORAGE_PHONE : StorageHandler.STORAGE_SDCARD);
             // Reaching the threshold only shows a warning; the download is still queued.
             if(usedSpace >= storageThreshold)
             Toast.makeText(context,"Warning, you are out of space!",Toast.LENGTH_LONG).show();
@@ -177,6 +180,8 @@ public class DownloadsHanlder
     {
         StorageHandler storageHandler = new StorageHandler(context);
         StorageUtils.StorageInfo storageInfo = storageHandler.getSelectedStorageInfo();
+        if(storageInfo == null)
+            return false;
 
         File CedarDirectory = new File(storageInfo.path + File.separator + StorageHandler.DIRECTORY_NAME);
         // Files are deleted one by one because File.delete fails on a directory that is not empty.

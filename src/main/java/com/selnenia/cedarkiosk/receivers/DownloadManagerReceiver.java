@@ -15,7 +15,7 @@ import com.selnenia.cedarkiosk.data.cache.DownloadEntry;
 import com.selnenia.cedarkiosk.handlers.DownloadsHanlder;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Maps system download-complete broadcasts onto cached entries and forwards them inside the app.
@@ -129,6 +129,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver
                     break;
             }
         }
+        cursor.close();
 
     }
 
@@ -143,13 +144,21 @@ public class DownloadManagerReceiver extends BroadcastReceiver
         {
             ParcelFileDescriptor file = mDownloadManager.openDownloadedFile(myDownloadId);
             FileInputStream fileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(file);
-            Bitmap bm = BitmapFactory.decodeStream(fileInputStream);
-            bm.notify();
-
+            try
+            {
+                Bitmap bm = BitmapFactory.decodeStream(fileInputStream);
+                // A file that is no image decodes to null; notify needs the bitmap's monitor.
+                if (bm != null)
+                    synchronized (bm) { bm.notify(); }
+            }
+            finally
+            {
+                fileInputStream.close();
+            }
         }
-        catch (FileNotFoundException e1)
+        catch (IOException e1)
         {
-            // A missing file is only logged, and the method returns normally.
+            // A missing or unreadable file is only logged, and the method returns normally.
             e1.printStackTrace();
         }
     }

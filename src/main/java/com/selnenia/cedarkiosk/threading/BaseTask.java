@@ -110,7 +110,9 @@ public abstract class BaseTask<T>
         protected void onCancelled()
         {
             super.onCancelled();
-            running = false;
+            // A task replaced by a newer one leaves running to the newer task.
+            if (mTask == this)
+                running = false;
 
             if (mCallback != null)
                 mCallback.onTaskCanceled();
