@@ -125,9 +125,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             attemptLoad(false);
         }
 
-        // command 4 opens the package screen right away
+        // command 4 opens the package screen right away, once: a recreated activity keeps its intent
         int command = getIntent().getIntExtra("cedarkiosk.command", 0);
-        if (command == 4) {
+        if (command == 4 && savedInstanceState == null) {
             Intent intent = new Intent(this, PackageActivity.class);
             startActivity(intent);
         }
@@ -691,12 +691,14 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private Handler mHandler = new Handler();
     /**
-     * Always shows the kiosk fragment through the one-argument newInstance and resets the
-     * background, without changing mKioskViewSelected.
+     * Shows the kiosk fragment through the one-argument newInstance and resets the background,
+     * without changing mKioskViewSelected. Without a category, as when none is preselected, it shows
+     * nothing; the view toggle then shows the category the user picks.
      */
     private Runnable mSelectViewRunnable = new Runnable() {
         @Override
         public void run() {
+            if (mCategory == null) return;
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.home_content, KioskFragment.newInstance(mCategory.getId()), null)
                     .commit();

@@ -89,6 +89,12 @@ public class PackageActivity extends BaseActivity implements
   protected IncludeTask mIncludeTask;
 
   /**
+   * Set when onSaveInstanceState cancels a running include; if the activity is not recreated,
+   * onRestart goes on with the queue where it stopped.
+   */
+  protected boolean mIncludeInterrupted;
+
+  /**
    * These hold the arguments of the current purchase or include request, so that the include
    * callback can work out which issue id to broadcast after the task returns. Each new request
    * overwrites them.
@@ -114,8 +120,11 @@ public class PackageActivity extends BaseActivity implements
 
     // Restoring the parcelled package avoids a network reload after recreation. Without it,
     // initLoader with pRestart false reattaches to a loader the LoaderManager may still hold.
-    if (pSavedInstanceState != null)
+    // The edit mode is read here too, so that setupPackage builds the pages in it.
+    if (pSavedInstanceState != null) {
       mPackage = pSavedInstanceState.getParcelable("cedarkiosk.package");
+      mEditMode = pSavedInstanceState.getBoolean("cedarkiosk.edit_mode");
+    }
 
     if (mPackage == null) {
       attemptLoad(false);
@@ -145,10 +154,20 @@ public class PackageActivity extends BaseActivity implements
 
       pOutState.putInt("cedarkiosk.task_num", 2);
       pOutState.putBoolean("cedarkiosk.in_progress", true);
+      mIncludeInterrupted = true;
 
       // Nulled so that the next attemptInclude builds a fresh task instead of reusing the
       // cancelled one.
       mIncludeTask = null;
+    }
+  }
+
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    if (mIncludeInterrupted) {
+      mIncludeInterrupted = false;
+      attemptInclude(false);
     }
   }
 
@@ -320,12 +339,17 @@ public class PackageActivity extends BaseActivity implements
       pool = mPackage.getSubscriptionIssues();
     }
 
+    ArrayList<PackageIssue> selection = ((AppContext)getApplicationContext()).getPackageSelectedIssues();
     for (PackageIssue issue : pool) {
       // Only the first issue with a matching id is added, to the same application list that
       // attemptInclude copies. If nothing matches, nothing changes. Because onLoadFinished calls
       // this before setupPackage, openEditMode here makes the new adapter start in edit mode.
       if (issue.getId() == mPreselectedIssue.getId()) {
-        ((AppContext)getApplicationContext()).getPackageSelectedIssues().add(issue);
+        // A reload, such as the one after payment, finds the issue again: the copy from the
+        // earlier load gives way to this one, so the issue is queued once.
+        for (int i = selection.size() - 1; i >= 0; i--)
+          if (selection.get(i).getId() == issue.getId()) selection.remove(i);
+        selection.add(issue);
 
         // If Package is already purchased we'll open the edit mode so we
         // can include the issue

@@ -9,6 +9,7 @@
  */
 package com.selnenia.cedarkiosk;
 
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -105,8 +106,8 @@ public class PaymentActivity extends BaseActivity implements LoaderManager.Loade
   public void load() {
     String itemsJson = (String)getIntent().getStringExtra("cedarkiosk.purchasable_items");
 
-    // Example: user id 5 gives "<api_purchase_item>?userId=5&purchasedItems=<items JSON>".
-    String url = getString(R.string.api_purchase_item) + "?userId=" + AuthenticationStore.newInstance(this).getUserId() + "&purchasedItems=" + itemsJson;
+    // Example: user id 5 gives "<api_purchase_item>?userId=5&purchasedItems=<items JSON, URL-encoded>".
+    String url = getString(R.string.api_purchase_item) + "?userId=" + AuthenticationStore.newInstance(this).getUserId() + "&purchasedItems=" + Uri.encode(itemsJson);
 
     mWebView.loadUrl(url);
   }

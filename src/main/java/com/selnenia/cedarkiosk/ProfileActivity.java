@@ -115,8 +115,8 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
 	}
 	
 	private void initScreen(){
-		// Prefills the form from the stored profile. The old password field also gets the stored
-		// password, so an untouched form passes the old-password check.
+		// Prefills the form from the stored profile. The old password field starts empty, so a save
+		// needs the current password typed in.
 		AuthenticationStore store = AuthenticationStore.newInstance(this);
 		
 		mFirstNameView = (EditText) findViewById(R.id.edit_profile_first_name);
@@ -129,7 +129,6 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
 		mMobileNumberView.setText(store.getMobileNumber());
 		
 		mOldPasswordView = (EditText) findViewById(R.id.edit_profile_old_password);
-		mOldPasswordView.setText(store.getPassword());
 		// New and confirm fields start empty; leaving both empty keeps the current password (see
 		// onCreateLoader).
 		mPasswordView = (EditText) findViewById(R.id.edit_profile_new_password);
@@ -240,7 +239,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
 		if(cancel)
 			focusView.requestFocus();
 		else
-			attemptLoad(false);
+			attemptLoad(true);
 	}
 	
 	@Override

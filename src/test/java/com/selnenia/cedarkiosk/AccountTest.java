@@ -207,12 +207,20 @@ public class AccountTest {
         login.findViewById(R.id.login_edit_profile).performClick();
         ProfileActivity profile = start(ProfileActivity.class, started(login));
         assertEquals("Omar", ((EditText) profile.findViewById(R.id.edit_profile_first_name)).getText().toString());
+        String required = profile.getString(R.string.entry_error_field_required);
+
+        // The old password starts empty: a new password alone is refused.
+        type(profile, R.id.edit_profile_new_password, "secret7");
+        type(profile, R.id.edit_profile_confirm_password, "secret7");
+        shadowOf(profile).clickMenuItem(R.id.profile_action_save);
+        assertEquals(required, error(profile, R.id.edit_profile_old_password));
+        assertNull(loadingText(profile.getWindow().getDecorView()));
 
         type(profile, R.id.edit_profile_email, "");
         type(profile, R.id.edit_profile_old_password, "secret1");
         type(profile, R.id.edit_profile_new_password, "abc");
         shadowOf(profile).clickMenuItem(R.id.profile_action_save);
-        assertEquals(profile.getString(R.string.entry_error_field_required), error(profile, R.id.edit_profile_email));
+        assertEquals(required, error(profile, R.id.edit_profile_email));
         assertEquals(profile.getString(R.string.entry_error_old_password),
                 error(profile, R.id.edit_profile_old_password));
         assertEquals(profile.getString(R.string.entry_error_password_length),
@@ -221,11 +229,15 @@ public class AccountTest {
                 error(profile, R.id.edit_profile_confirm_password));
         assertNull(loadingText(profile.getWindow().getDecorView()));
 
+        // A taken email is refused by the server; the edited form is then sent anew.
         type(profile, R.id.edit_profile_last_name, "Saad");
-        type(profile, R.id.edit_profile_email, "omar@cedarkiosk.test");
+        type(profile, R.id.edit_profile_email, "reader@cedarkiosk.test");
         type(profile, R.id.edit_profile_old_password, "secret2");
         type(profile, R.id.edit_profile_new_password, "secret8");
         type(profile, R.id.edit_profile_confirm_password, "secret8");
+        shadowOf(profile).clickMenuItem(R.id.profile_action_save);
+        waitForMessage(profile, "This email is already registered");
+        type(profile, R.id.edit_profile_email, "omar@cedarkiosk.test");
         shadowOf(profile).clickMenuItem(R.id.profile_action_save);
         waitFor(profile::isFinishing);
         assertEquals("Saad omar@cedarkiosk.test secret8",

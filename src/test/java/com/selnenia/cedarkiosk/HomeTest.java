@@ -25,9 +25,13 @@ import com.mon.reloaded.utils.WebActivity;
 import com.selnenia.cedarkiosk.composites.BadgeView;
 import com.selnenia.cedarkiosk.composites.SlidingUpPanelLayout;
 import com.selnenia.cedarkiosk.data.cache.CartCacheProvider;
+import com.selnenia.cedarkiosk.data.entities.Category;
 import com.selnenia.cedarkiosk.data.entities.Issue;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.threading.Response;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selnenia.kioskserver.KioskServer;
 
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The home screen: J2 kiosk, J3 category, J4 grid, J5 search, the drawer's entries (J18 about, J19
@@ -178,6 +183,29 @@ public class HomeTest {
         grid(2);
         pick(2);
         assertEquals("Category: Science", label());
+        assertEquals(15, id(grid(1).getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void categoriesWithoutPreselectionShowNoKioskUntilPicked() {
+        mServer.setDown(true);
+        mHome = StartTest.startApp();
+        waitFor(() -> mHome.mLoadingView.getChildAt(2).getVisibility() == View.VISIBLE);
+        String before = label();
+        // A successful load in which no category is preselected.
+        Response<ArrayList<Category>> response = new Response<>();
+        response.setStatus(1);
+        response.setData(new Gson().fromJson("[{\"Identity\":2,\"Name\":\"Lifestyle\"},{\"Identity\":3,\"Name\":\"Science\"}]",
+                new TypeToken<ArrayList<Category>>() {}.getType()));
+        mHome.onLoadFinished(mHome.getSupportLoaderManager().getLoader(HomeActivity.LOADER_CATEGORIES), response);
+        idle(0);
+        assertNull(mHome.findViewById(R.id.kiosk_wrapper));
+        assertEquals(before, label());
+
+        mServer.setDown(false);
+        pick(1);
+        assertEquals("Category: Science", label());
+        menu().performIdentifierAction(R.id.home_action_change_view, 0);
         assertEquals(15, id(grid(1).getAdapter().getItem(0)));
     }
 

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selnenia.cedarkiosk.data.cache.CartCacheProvider;
+import com.selnenia.cedarkiosk.data.cache.SQLAdapter;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.server.ServerProxy;
 import com.selnenia.cedarkiosk.data.server.objects.PublicationInfo;
@@ -117,6 +118,8 @@ public class IssuesCartTest {
         action.performClick();
         IntentForResult started = shadowOf(issues).getNextStartedActivityForResult();
         assertEquals(PurchaseActivity.class.getName(), started.intent.getComponent().getClassName());
+        // The publication and issue it carries claim no file descriptors, which would refuse it.
+        assertFalse(started.intent.hasFileDescriptors());
         return Robolectric.buildActivity(PurchaseActivity.class, started.intent).setup().get();
     }
 
@@ -206,6 +209,17 @@ public class IssuesCartTest {
         assertEquals(0, grid(cart).getAdapter().getCount());
         assertEquals(0, CartCacheProvider.getTotalCount(cart));
         assertEquals(View.VISIBLE, openCart().findViewById(R.id.issues_placeholder).getVisibility());
+
+        // Cleared before the cart's load has delivered (the cache lock keeps it waiting): the cache
+        // empties and the screen stays.
+        fillCart();
+        IssuesActivity early;
+        synchronized (SQLAdapter.getSyncObject()) {
+            early = Robolectric.buildActivity(IssuesActivity.class,
+                    new Intent(mApp, IssuesActivity.class).putExtra("cedarkiosk.config_mode", 8)).setup().get();
+            shadowOf(early).clickMenuItem(R.id.cart_action_clear);
+        }
+        assertEquals(0, CartCacheProvider.getTotalCount(early));
     }
 
     /** The cart's buy: the payment page, its pay link played through the WebView's client, OK. */
@@ -216,11 +230,12 @@ public class IssuesCartTest {
         assertEquals("[{\"itemId\":1101,\"itemType\":1},{\"itemId\":121,\"itemType\":2,\"metaIssueId\":1202}]", items);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         WebView web = (WebView) payment.findViewById(R.id.payment_webview);
-        String page = payment.getString(R.string.api_purchase_item) + "?userId=1&purchasedItems=";
-        assertEquals(page + items, shadowOf(web).getLastLoadedUrl());
+        String page = payment.getString(R.string.api_purchase_item) + "?userId=1&purchasedItems="
+                + URLEncoder.encode(items, "UTF-8");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
         Matcher link;
-        try (InputStream in = new URL(page + URLEncoder.encode(items, "UTF-8")).openStream()) {
+        try (InputStream in = new URL(page).openStream()) {
             link = Pattern.compile("id=\"pay\" href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
         }
         assertTrue(link.find());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,7 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mon.reloaded.ui.loadingview.LoadingView;
+import com.selnenia.cedarkiosk.data.entities.PublicationIssue;
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.data.server.ServerProxy;
 import com.selnenia.kioskserver.KioskServer;
 
 import org.junit.Before;
@@ -28,10 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.InputStream;
-import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -132,19 +137,13 @@ public class PackageTest {
         assertTrue(action(a, R.id.package_action_buy).isVisible());
     }
 
-    @Test
-    public void boughtPackageIncludesSelectionAndCancelledEditDropsIt() throws Exception {
-        AuthenticationStore.newInstance(RuntimeEnvironment.getApplication()).setUserId(1);
-        PackageActivity a = openPackage();
-
-        // Paid billing: the payment page's link is played through PaymentActivity's WebViewClient.
+    /** Buys the package with paid billing: the payment page's link played through PaymentActivity's WebViewClient. */
+    private void buy(PackageActivity a) throws Exception {
         Intent payIntent = tap(a, R.id.package_action_buy, PaymentActivity.class);
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payIntent).setup().get();
         WebView web = (WebView) pay.findViewById(R.id.payment_webview);
-        String[] url = shadowOf(web).getLastLoadedUrl().split("\\?", 2);
-        URI page = new URI("http", "localhost:" + URI.create(url[0]).getPort(), URI.create(url[0]).getPath(), url[1], null);
         String html;
-        try (InputStream in = page.toURL().openStream()) {
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
@@ -157,6 +156,13 @@ public class PackageTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         shadowOf(a).receiveResult(payIntent, Activity.RESULT_OK, null);
         waitFor(() -> a.mPackage != null && a.mPackage.isPurchased() && a.mPager.getChildCount() == 2);
+    }
+
+    @Test
+    public void boughtPackageIncludesSelectionAndCancelledEditDropsIt() throws Exception {
+        AuthenticationStore.newInstance(RuntimeEnvironment.getApplication()).setUserId(1);
+        PackageActivity a = openPackage();
+        buy(a);
         assertEquals("Package / 30 days remaining", a.getSupportActionBar().getTitle().toString());
         assertFalse(action(a, R.id.package_action_buy).isVisible());
 
@@ -187,5 +193,35 @@ public class PackageTest {
         assertEquals("0 Magazine Remaining", header(again, 0));
         assertEquals("0 Newspaper Subscription", header(again, 1));
         assertEquals("Included", row(again, 1, 0, false));
+    }
+
+    /** The purchase screen's package option: the issue is picked once bought, and its include outlasts a stop. */
+    @Test
+    public void issueFromPurchaseIsQueuedOnceAfterPaymentAndIncludedAfterAStop() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AuthenticationStore.newInstance(app).setUserId(1);
+        PublicationIssue june3 = new ServerProxy(app).getPublicationInfo(11).getIssues().get(0);
+        ActivityController<PackageActivity> controller = Robolectric.buildActivity(PackageActivity.class,
+                new Intent(app, PackageActivity.class).putExtra("cedarkiosk.publication_issue", june3)
+                        .putExtra("cedarkiosk.command", 1)).setup();
+        PackageActivity a = controller.get();
+        waitFor(() -> a.mPackage != null && a.mPager.getChildCount() == 2);
+        buy(a);
+        // The reload after payment opens the edit mode with June 3 picked, once.
+        waitFor(() -> "Selected".equals(row(a, 0, 0, false)));
+        assertEquals(1, ((AppContext) a.getApplication()).getPackageSelectedIssues().size());
+
+        // Saved while the server is out; the app goes to the background and comes back.
+        mServer.setDown(true);
+        find(a.getWindow().getDecorView(), "Save").performClick();
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        // The saved package and the pages' issues claim no file descriptors, which would refuse them.
+        assertFalse(state.hasFileDescriptors()
+                || ((Fragment) a.mPagerAdapter.instantiateItem(a.mPager, 0)).getArguments().hasFileDescriptors());
+        mServer.setDown(false);
+        controller.restart().resume();
+        waitFor(() -> "Included".equals(row(a, 0, 0, false)));
+        assertEquals("2 Magazines Remaining", header(a, 0));
     }
 }

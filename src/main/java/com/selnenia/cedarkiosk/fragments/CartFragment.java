@@ -82,8 +82,8 @@ public class CartFragment extends IssuesFragment<CartIssue> implements LoadingVi
         switch (item.getItemId()) {
             case R.id.cart_action_clear:
                 // The grid is emptied only when the cache delete succeeds, so what is shown never
-                // runs ahead of what is stored.
-                if (CartCacheProvider.cleanItems(getContext())) {
+                // runs ahead of what is stored. Before the first load there is no grid to empty.
+                if (CartCacheProvider.cleanItems(getContext()) && mGridAdapter != null) {
                     mGridAdapter.clear();
                     mGridAdapter.notifyDataSetChanged();
                 }
@@ -112,7 +112,7 @@ public class CartFragment extends IssuesFragment<CartIssue> implements LoadingVi
                 final OnPaymentCompleteListener onPaymentCompleteListener = new OnPaymentCompleteListener() {
                     @Override
                     public void onPaymentSuccess() {
-                        if (CartCacheProvider.cleanItems(getContext())) {
+                        if (CartCacheProvider.cleanItems(getContext()) && mGridAdapter != null) {
                             mGridAdapter.clear();
                             mGridAdapter.notifyDataSetChanged();
                         }

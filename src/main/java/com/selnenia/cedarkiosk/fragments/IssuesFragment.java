@@ -353,13 +353,13 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 				
 				if (!issue.isPurchased()) {
 					if (issue.isAddedToCart()) {
-						// The local cart flag is cleared even if the delete failed, but the button
-						// is redrawn only when the row was removed.
+						// The local cart flag is cleared and the button redrawn only when the row
+						// was removed.
 						boolean deleted = CartCacheProvider.deleteItem(
 								getContext(), mPublication.getId(),
 								issue.getId());
 
-						issue.setAddedToCart(false);
+						issue.setAddedToCart(!deleted);
 
 						if (deleted)
 							updateIssueAction(actionView, issue);

@@ -106,14 +106,14 @@ public class KioskFragment extends PublicationsFragment implements View.OnClickL
                     int car_feeds_len = carousel.size();
                     // Carousel items per pager, rounded to the nearest whole. For example, 7 items
                     // over 3 pagers gives 7/3 + 0.5 = 2.83, so 2 each. With fewer items than
-                    // pagers, each pager gets all of them.
+                    // pagers, the first pager gets all of them.
                     int each = car_len > car_feeds_len ? car_feeds_len : (int) (((float) car_feeds_len / (float) car_len) + 0.5f);
 
                     for (int i = 0; i < car_len; i++) {
                         int start = i * each;
-                        // The last pager is clamped to the end of the list. With 7 items and each
-                        // = 2, pager 2 gets items 4 and 5 only, and item 6 is shown in no pager.
-                        int end = (start + each) > car_feeds_len ? car_feeds_len : (start + each);
+                        // The last pager takes the rest of the list, and no pager reaches past its
+                        // end. With 7 items and each = 2, pager 2 gets items 4, 5 and 6.
+                        int end = (start + each) > car_feeds_len || i == car_len - 1 ? car_feeds_len : (start + each);
                         // Pagers that would start past the end are skipped, so a rectangle can
                         // stay empty.
                         if (start < car_feeds_len) {

@@ -289,9 +289,9 @@ public class CartCacheProvider {
                 result = insertOrUpdateIssue(context, publication.getId(), issue);
             }
 
-            // This runs even if the issue step failed and overwrites that result, so the return
-            // value reflects only the subscription whenever one is given.
-            if (subsciption != null)
+            // The subscription is stored only after the issue row succeeds, and then the return
+            // value reflects the subscription whenever one is given.
+            if (result && subsciption != null)
                 result = insertOrUpdateSubscription(context, issue.getId(), subsciption);
         }
 

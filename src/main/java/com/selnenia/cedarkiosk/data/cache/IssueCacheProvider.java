@@ -87,13 +87,16 @@ public class IssueCacheProvider {
 	 */
 	public static boolean insertOrUpdate(Context context, long publicationId,
 			Issue issue) {
-		boolean result = false;
-		result = update(context, issue);
+		// One lock over both steps, so two callers cannot both miss the update and insert.
+		synchronized (SQLAdapter.getSyncObject()) {
+			boolean result = false;
+			result = update(context, issue);
 
-		if (!result) {
-			result = insert(context, publicationId, issue);
+			if (!result) {
+				result = insert(context, publicationId, issue);
+			}
+			return result;
 		}
-		return result;
 	}
 
 	public static boolean delete(Context context, long id) {

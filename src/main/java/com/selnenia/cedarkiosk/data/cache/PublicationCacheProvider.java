@@ -93,13 +93,16 @@ public class PublicationCacheProvider {
 	 */
 	public static boolean insertOrUpdate(Context context,
 			Publication publication) {
-		boolean result = false;
-		result = update(context, publication);
+		// One lock over both steps, so two callers cannot both miss the update and insert.
+		synchronized (SQLAdapter.getSyncObject()) {
+			boolean result = false;
+			result = update(context, publication);
 
-		if (!result) {
-			result = insert(context, publication);
+			if (!result) {
+				result = insert(context, publication);
+			}
+			return result;
 		}
-		return result;
 	}
 
 	public static boolean delete(Context context, long id) {

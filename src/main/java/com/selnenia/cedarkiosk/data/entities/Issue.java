@@ -219,9 +219,8 @@ public class Issue implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// Returns the hash code rather than 0 or a file-descriptor flag, so the value varies from
-		// one object to the next.
-		return hashCode();
+		// No file descriptors are written, so no content flag is set.
+		return 0;
 	}
 
 	@Override

@@ -182,9 +182,8 @@ public class IssuePackageInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the identity hash instead of a content bitmask; the value is not a fixed flag
-        // set.
-        return hashCode();
+        // No file descriptors are written, so no content flag is set.
+        return 0;
     }
 
     /**

@@ -36,6 +36,7 @@ public class ServerProxy extends HttpServerProxy<ServerResponse> {
             if (!TextUtils.isEmpty(response.Msg)) {
                 throw new MessageException(response.Msg);
             }
+            throw new DataException("Request refused");
         }
     }
 

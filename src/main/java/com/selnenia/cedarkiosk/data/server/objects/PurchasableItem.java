@@ -35,7 +35,7 @@ public class PurchasableItem implements Parcelable {
     protected PurchasableItem(Parcel in) {
         itemId = in.readLong();
         itemType = in.readInt();
-        metaIssueId = in.readLong();
+        metaIssueId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Creator<PurchasableItem> CREATOR = new Creator<PurchasableItem>() {
@@ -76,14 +76,15 @@ public class PurchasableItem implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(itemId);
         dest.writeInt(itemType);
-        dest.writeLong(metaIssueId);
+        // Written as a value, so that an issue's null metaIssueId comes back null.
+        dest.writeValue(metaIssueId);
     }
 
 
