@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.app.ActionBarActivity;
 
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.listeners.OnLoginCompleteListener;
 import com.selnenia.cedarkiosk.listeners.OnPaymentCompleteListener;
 import com.mon.reloaded.ui.loadingview.LoadingView;
@@ -36,7 +37,7 @@ public class BaseActivity extends ActionBarActivity {
         app.setOnPaymentListener(listener);
         Intent payIntent = new Intent(this, PaymentActivity.class);
         // The items go as one JSON string under this extra key.
-        payIntent.putExtra("cedarkiosk.purchasable_items", items);
+        payIntent.putExtra(LocalExtra.EXTRA_PURCHASABLE_ITEMS, items);
         startActivityForResult(payIntent, REQUEST_CODE_PAYMENT);
     }
 

@@ -46,6 +46,9 @@ import com.selnenia.cedarkiosk.composites.SlidingUpPanelLayout;
 import com.selnenia.cedarkiosk.data.cache.CartCacheProvider;
 import com.selnenia.cedarkiosk.data.entities.Category;
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.data.local.Command;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.fragments.KioskFragment;
 import com.selnenia.cedarkiosk.fragments.PublicationsGridFragment;
 import com.selnenia.cedarkiosk.listeners.OnLoginCompleteListener;
@@ -120,14 +123,14 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         // Only the category is read here; the other saved fields come back in
         // onRestoreInstanceState, which runs later. With a saved category no load starts, because
         // the list is rebuilt from the bundle.
-        mCategory = savedInstanceState != null ? (Category)savedInstanceState.getParcelable("cedarkiosk.category") : null;
+        mCategory = savedInstanceState != null ? savedInstanceState.getParcelable(LocalExtra.EXTRA_CATEGORY) : null;
         if (mCategory == null) {
             attemptLoad(false);
         }
 
-        // command 4 opens the package screen right away, once: a recreated activity keeps its intent
-        int command = getIntent().getIntExtra("cedarkiosk.command", 0);
-        if (command == 4 && savedInstanceState == null) {
+        // GOTOPACKAGE opens the package screen once: a recreated activity keeps its intent
+        int command = getIntent().getIntExtra(LocalExtra.EXTRA_COMMAND, 0);
+        if (command == Command.GOTOPACKAGE && savedInstanceState == null) {
             Intent intent = new Intent(this, PackageActivity.class);
             startActivity(intent);
         }
@@ -137,22 +140,22 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("cedarkiosk.category", mCategory);
+        outState.putParcelable(LocalExtra.EXTRA_CATEGORY, mCategory);
         // The whole list is saved so a recreated activity can rebuild the panel without running
         // the loader again.
-        outState.putParcelableArrayList("cedarkiosk.categories_array", mCategories);
-        outState.putBoolean("cedarkiosk.kiosk_view_selected", mKioskViewSelected);
-        outState.putBoolean("cedarkiosk.search_view_expanded", mSearchViewExpanded);
-        outState.putString("cedarkiosk.search_query", mSearchQuery);
+        outState.putParcelableArrayList(LocalExtra.EXTRA_CATEGORIES_ARRAY, mCategories);
+        outState.putBoolean(LocalExtra.EXTRA_HOME_KIOSK_VIEW_SELECTED, mKioskViewSelected);
+        outState.putBoolean(LocalExtra.EXTRA_HOME_SEARCH_VIEW_EXPANDED, mSearchViewExpanded);
+        outState.putString(LocalExtra.EXTRA_HOME_SEARCH_QUERY, mSearchQuery);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        mKioskViewSelected = savedInstanceState.getBoolean("cedarkiosk.kiosk_view_selected");
-        mSearchViewExpanded = savedInstanceState.getBoolean("cedarkiosk.search_view_expanded");
-        mCategories = savedInstanceState.getParcelableArrayList("cedarkiosk.categories_array");
-        mSearchQuery = savedInstanceState.getString("cedarkiosk.search_query");
+        mKioskViewSelected = savedInstanceState.getBoolean(LocalExtra.EXTRA_HOME_KIOSK_VIEW_SELECTED);
+        mSearchViewExpanded = savedInstanceState.getBoolean(LocalExtra.EXTRA_HOME_SEARCH_VIEW_EXPANDED);
+        mCategories = savedInstanceState.getParcelableArrayList(LocalExtra.EXTRA_CATEGORIES_ARRAY);
+        mSearchQuery = savedInstanceState.getString(LocalExtra.EXTRA_HOME_SEARCH_QUERY);
 
         // Null when the activity was recreated before any load succeeded; then there is no list to
         // rebuild.
@@ -234,13 +237,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
                 break;
             case R.id.home_action_cart:
-                // The cart screen opens from the login callback whatever its arguments; config
-                // mode 8 matches the drawer's cart entry.
+                // The cart screen opens from the login callback whatever its arguments; the
+                // cart mode matches the drawer's cart entry.
                 requestLogin(new OnLoginCompleteListener() {
                     @Override
                     public void onLoginCompleted(boolean try_again, long status) {
                         Intent intent = new Intent(HomeActivity.this, IssuesActivity.class);
-                        intent.putExtra("cedarkiosk.config_mode", 8);
+                        intent.putExtra(LocalExtra.EXTRA_MODE, Config.MODE_CART);
                         startActivity(intent);
                     }
                 });
@@ -357,7 +360,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                         @Override
                         public void onLoginCompleted(boolean try_again, long status) {
                             Intent intent = new Intent(HomeActivity.this, IssuesActivity.class);
-                            intent.putExtra("cedarkiosk.config_mode", 8);
+                            intent.putExtra(LocalExtra.EXTRA_MODE, Config.MODE_CART);
                             startActivity(intent);
                         }
                     });
@@ -421,7 +424,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         // registered for CategoryChangeReceiver's action update their content; nothing here
         // replaces the fragment.
         Intent intent = new Intent(CategoryChangeReceiver.CATEGORY_CHANGE_RECEIVER.getAction(0));
-        intent.putExtra("cedarkiosk.category_id", mCategory.getId());
+        intent.putExtra(LocalExtra.EXTRA_CATEGORY_ID, mCategory.getId());
         sendBroadcast(intent);
 
         if (mSlidingLayout.isExpanded()) {
@@ -522,7 +525,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mSearchView.getWindowToken(),0);
                 Intent intent = new Intent(QueryChangeReceiver.QUERY_CHANGE_RECEIVER.getAction(0));
-                intent.putExtra("cedarkiosk.query", s);
+                intent.putExtra(LocalExtra.EXTRA_QUERY, s);
                 sendBroadcast(intent);
                 return false;
             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.selnenia.cedarkiosk.data.entities.Issue;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.mon.reloaded.networking.HttpImageBuffer;
 import com.mon.reloaded.ui.lazyimage.LazyImage;
 
@@ -23,7 +24,7 @@ public class IssueDetailsActivity extends Activity
         mBuffer = ((AppContext)getApplicationContext()).getBufferProvider().getImageBuffer();
 
         // The issue extra must be present; without it the calls below on issue throw.
-        Issue issue = (Issue)getIntent().getParcelableExtra("cedarkiosk.publication_issue");
+        Issue issue = getIntent().getParcelableExtra(LocalExtra.EXTRA_ISSUE);
         LazyImage lazyImage = (LazyImage)findViewById(R.id.issues_latest_issue_image);
         lazyImage.loadBitmap(mBuffer, issue.getImage());
 

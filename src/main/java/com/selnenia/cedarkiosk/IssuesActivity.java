@@ -10,6 +10,8 @@ import com.selnenia.cedarkiosk.composites.BadgeView;
 import com.selnenia.cedarkiosk.data.cache.CartCacheProvider;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.fragments.CartFragment;
 import com.selnenia.cedarkiosk.fragments.IssuesGridFragment;
 
@@ -25,16 +27,16 @@ public class IssuesActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.issues_activity);
         mHandler = new Handler();
-        // Mode 1 is the default when no extra is given; only modes 1 and 8 add a fragment, any
-        // other value leaves the wrapper empty.
-        mode = getIntent().getIntExtra("cedarkiosk.config_mode", 1);
+        // Normal mode is the default when no extra is given; only normal and cart modes add a
+        // fragment, any other value leaves the wrapper empty.
+        mode = getIntent().getIntExtra(LocalExtra.EXTRA_MODE, Config.MODE_NORMAL);
         switch (mode)
         {
 
-            case 1:
+            case Config.MODE_NORMAL:
             {
-                // Mode 1 needs a publication extra, since its name sets the title.
-                Publication publication = getIntent().getParcelableExtra("cedarkiosk.publication");
+                // Normal mode needs a publication extra, since its name sets the title.
+                Publication publication = getIntent().getParcelableExtra(LocalExtra.EXTRA_PUBLICATION);
                 getSupportActionBar().setTitle(publication.getName());
                 // After a configuration change the tagged fragment is restored, so it is added
                 // only when none with this tag exists yet, to avoid stacking a second copy.
@@ -49,7 +51,7 @@ public class IssuesActivity extends BaseActivity
                 break;
             }
 
-            case 8:
+            case Config.MODE_CART:
             {
                 getSupportActionBar().setTitle(R.string.title_activity_cart);
                 if (getSupportFragmentManager().findFragmentByTag(TAG) == null)
@@ -78,9 +80,9 @@ public class IssuesActivity extends BaseActivity
         MenuItem item = menu.findItem(R.id.issues_action_cart);
         AuthenticationStore store = AuthenticationStore.newInstance(this);
         boolean isLoggedIn = store.isLoggedIn();
-        // The cart item is hidden when logged out, and also in mode 8 because that screen already
+        // The cart item is hidden when logged out, and also in cart mode because that screen already
         // shows the cart itself.
-        if (!isLoggedIn || mode == 8)
+        if (!isLoggedIn || mode == Config.MODE_CART)
         {
             item.setVisible(false);
         }

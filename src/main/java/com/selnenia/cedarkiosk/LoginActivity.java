@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.selnenia.cedarkiosk.data.entities.LoginProfile;
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.threading.Response;
 import com.selnenia.cedarkiosk.threading.loaders.LoginLoader;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -57,7 +58,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
                 Intent i = new Intent(LoginActivity.this, RegistrationActivity.class);
                 // This extra tells the registration screen it was started from login, and its
                 // RESULT_OK is handled in onActivityResult.
-                i.putExtra("cedarkiosk.inside_login", true);
+                i.putExtra(LocalExtra.EXTRA_INSIDE_LOGIN_REQUEST, true);
                 startActivityForResult(i, REGISTRATION_REQUEST_CODE);
             }
         });

@@ -26,9 +26,12 @@ import com.selnenia.cedarkiosk.adapters.PackagePagerAdapter;
 import com.selnenia.cedarkiosk.data.entities.Package;
 import com.selnenia.cedarkiosk.data.entities.PackageIssue;
 import com.selnenia.cedarkiosk.data.entities.PublicationIssue;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
+import com.selnenia.cedarkiosk.data.server.objects.ItemType;
 import com.selnenia.cedarkiosk.data.server.objects.PurchasableItem;
 import com.selnenia.cedarkiosk.listeners.OnLoginCompleteListener;
 import com.selnenia.cedarkiosk.listeners.OnPaymentCompleteListener;
+import com.selnenia.cedarkiosk.receivers.PackageOperationReceiver;
 import com.selnenia.cedarkiosk.threading.BaseTask;
 import com.selnenia.cedarkiosk.threading.Response;
 import com.selnenia.cedarkiosk.threading.loaders.PackageLoader;
@@ -115,15 +118,15 @@ public class PackageActivity extends BaseActivity implements
     mPager.setHorizontalFadingEdgeEnabled(true);
     mPager.setFadingEdgeLength(getResources().getDimensionPixelOffset(R.dimen.package_pager_fading_edge_length));
     
-    mPreselectedIssue = getIntent().getParcelableExtra("cedarkiosk.publication_issue");
-    mCommand = getIntent().getIntExtra("cedarkiosk.command", 0);
+    mPreselectedIssue = getIntent().getParcelableExtra(LocalExtra.EXTRA_ISSUE);
+    mCommand = getIntent().getIntExtra(LocalExtra.EXTRA_COMMAND, 0);
 
     // Restoring the parcelled package avoids a network reload after recreation. Without it,
     // initLoader with pRestart false reattaches to a loader the LoaderManager may still hold.
     // The edit mode is read here too, so that setupPackage builds the pages in it.
     if (pSavedInstanceState != null) {
-      mPackage = pSavedInstanceState.getParcelable("cedarkiosk.package");
-      mEditMode = pSavedInstanceState.getBoolean("cedarkiosk.edit_mode");
+      mPackage = pSavedInstanceState.getParcelable(LocalExtra.EXTRA_PACKAGE);
+      mEditMode = pSavedInstanceState.getBoolean(LocalExtra.EXTRA_EDIT_MODE);
     }
 
     if (mPackage == null) {
@@ -137,10 +140,10 @@ public class PackageActivity extends BaseActivity implements
   public void onSaveInstanceState(Bundle pOutState) {
     super.onSaveInstanceState(pOutState);
 
-    pOutState.putBoolean("cedarkiosk.edit_mode", mEditMode);
+    pOutState.putBoolean(LocalExtra.EXTRA_EDIT_MODE, mEditMode);
 
     if (mPackage != null)
-      pOutState.putParcelable("cedarkiosk.package", mPackage);
+      pOutState.putParcelable(LocalExtra.EXTRA_PACKAGE, mPackage);
 
    /*  save include task state and delegate task cancellation.
     */
@@ -152,8 +155,8 @@ public class PackageActivity extends BaseActivity implements
     if (incTask != null && incTask.isRunning()) {
       incTask.cancelAsync();
 
-      pOutState.putInt("cedarkiosk.task_num", 2);
-      pOutState.putBoolean("cedarkiosk.in_progress", true);
+      pOutState.putInt(LocalExtra.EXTRA_TASK_NUMBER, 2);
+      pOutState.putBoolean(LocalExtra.EXTRA_IN_PROGRESS, true);
       mIncludeInterrupted = true;
 
       // Nulled so that the next attemptInclude builds a fresh task instead of reusing the
@@ -175,14 +178,14 @@ public class PackageActivity extends BaseActivity implements
   protected void onRestoreInstanceState(Bundle pSavedInstanceState) {
     super.onRestoreInstanceState(pSavedInstanceState);
 
-    mEditMode = (boolean)pSavedInstanceState.getBoolean("cedarkiosk.edit_mode");
+    mEditMode = pSavedInstanceState.getBoolean(LocalExtra.EXTRA_EDIT_MODE);
 
     // Brings back the contextual bar that was showing when the state was saved.
     if (mEditMode)
       startActionMode();
 
-    if (pSavedInstanceState.getBoolean("cedarkiosk.in_progress")
-        && pSavedInstanceState.getInt("cedarkiosk.task_num") == 2) {
+    if (pSavedInstanceState.getBoolean(LocalExtra.EXTRA_IN_PROGRESS)
+        && pSavedInstanceState.getInt(LocalExtra.EXTRA_TASK_NUMBER) == 2) {
 
       attemptInclude(true);
     }
@@ -209,10 +212,10 @@ public class PackageActivity extends BaseActivity implements
               attemptLoad(true);
 
             } else {
-              // The package id, item type 3 and a null meta id are buffered and serialized through
-              // PurchasableItem.toJson for requestPayment.
+              // The package id, item type Package and a null meta id are buffered and serialized
+              // through PurchasableItem.toJson for requestPayment.
               mItemIdBuffer = mPackage.getId();
-              mItemTypeBuffer = 3;
+              mItemTypeBuffer = ItemType.Package;
               mMetaIdBuffer = null;
 
               PurchasableItem item = new PurchasableItem(mItemIdBuffer, mItemTypeBuffer, mMetaIdBuffer);
@@ -248,8 +251,8 @@ public class PackageActivity extends BaseActivity implements
     // sends the matching false.
     mEditMode = true;
 
-    final Intent broadcast = new Intent("CedarKiosk.PackageOperationReceiver.ModeChanged");
-    broadcast.putExtra("cedarkiosk.edit_mode", mEditMode);
+    final Intent broadcast = new Intent(PackageOperationReceiver.MODE_CHANGE_FILTER);
+    broadcast.putExtra(LocalExtra.EXTRA_EDIT_MODE, mEditMode);
     sendBroadcast(broadcast);
 
     startActionMode();
@@ -488,10 +491,11 @@ public class PackageActivity extends BaseActivity implements
 
       Long subId = issue.getSubscriptionId();
 
-      // Example: an issue with id 42 and subscription id 7 gives item id 7, type 2 and meta id 42.
-      // Without a subscription it gives item id 42, type 1 and meta id null.
+      // Example: an issue with id 42 and subscription id 7 gives item id 7, type Subscription and
+      // meta id 42.
+      // Without a subscription it gives item id 42, type Issue and meta id null.
       mItemIdBuffer   = (subId != null) ? subId : issue.getId();
-      mItemTypeBuffer = (subId != null) ? 2 : 1;
+      mItemTypeBuffer = (subId != null) ? ItemType.Subscription : ItemType.Issue;
       mMetaIdBuffer   = (subId != null) ? issue.getId() : null;
 
       if (mIncludeTask == null) {
@@ -537,13 +541,13 @@ public class PackageActivity extends BaseActivity implements
 
                   long purchaseId = pResponse.getData();
 
-                  final Intent broadcast = new Intent("CedarKiosk.PackageOperationReceiver.IssueIncluded");
-                  // The broadcast issue id is the item id for type 1 and the meta id otherwise;
+                  final Intent broadcast = new Intent(PackageOperationReceiver.ISSUE_INCLUDED_FILTER);
+                  // The broadcast issue id is the item id for type Issue and the meta id otherwise;
                   // both examples above yield 42.
-                  broadcast.putExtra("cedarkiosk.issue_id", (mItemTypeBuffer == 1) ? mItemIdBuffer : mMetaIdBuffer.longValue());
+                  broadcast.putExtra(LocalExtra.EXTRA_ISSUE_ID, (mItemTypeBuffer == ItemType.Issue) ? mItemIdBuffer : mMetaIdBuffer.longValue());
                   // Any purchase id of zero or less is reported as an unsuccessful include. The
                   // queue still advances.
-                  broadcast.putExtra("cedarkiosk.include_successful", (purchaseId > 0));
+                  broadcast.putExtra(LocalExtra.EXTRA_INCLUDE_SUCCESSFUL, (purchaseId > 0));
                   sendBroadcast(broadcast);
 
                   // Removing the head before recursing moves on to the next issue. After the last
@@ -654,9 +658,9 @@ public class PackageActivity extends BaseActivity implements
       // can tell a cancel from a save.
       mEditMode = false;
 
-      final Intent broadcast = new Intent("CedarKiosk.PackageOperationReceiver.ModeChanged");
-      broadcast.putExtra("cedarkiosk.edit_mode", mEditMode);
-      broadcast.putExtra("cedarkiosk.edit_canceled", mEditCanceled);
+      final Intent broadcast = new Intent(PackageOperationReceiver.MODE_CHANGE_FILTER);
+      broadcast.putExtra(LocalExtra.EXTRA_EDIT_MODE, mEditMode);
+      broadcast.putExtra(LocalExtra.EXTRA_EDIT_CANCELED, mEditCanceled);
       sendBroadcast(broadcast);
 
       // Set the reference so the mode renders again.
@@ -711,9 +715,9 @@ public class PackageActivity extends BaseActivity implements
     public void onDestroyActionMode(android.support.v7.view.ActionMode pMode) {
       mEditMode = false;
 
-      final Intent broadcast = new Intent("CedarKiosk.PackageOperationReceiver.ModeChanged");
-      broadcast.putExtra("cedarkiosk.edit_mode", mEditMode);
-      broadcast.putExtra("cedarkiosk.edit_canceled", mEditCanceled);
+      final Intent broadcast = new Intent(PackageOperationReceiver.MODE_CHANGE_FILTER);
+      broadcast.putExtra(LocalExtra.EXTRA_EDIT_MODE, mEditMode);
+      broadcast.putExtra(LocalExtra.EXTRA_EDIT_CANCELED, mEditCanceled);
       sendBroadcast(broadcast);
 
       // Set the reference so the mode renders again.

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.threading.Response;
 import com.selnenia.cedarkiosk.threading.loaders.PaymentLoader;
 import com.mon.reloaded.ui.loadingview.LoadingView;
@@ -104,7 +105,7 @@ public class PaymentActivity extends BaseActivity implements LoaderManager.Loade
 }
 
   public void load() {
-    String itemsJson = (String)getIntent().getStringExtra("cedarkiosk.purchasable_items");
+    String itemsJson = getIntent().getStringExtra(LocalExtra.EXTRA_PURCHASABLE_ITEMS);
 
     // Example: user id 5 gives "<api_purchase_item>?userId=5&purchasedItems=<items JSON, URL-encoded>".
     String url = getString(R.string.api_purchase_item) + "?userId=" + AuthenticationStore.newInstance(this).getUserId() + "&purchasedItems=" + Uri.encode(itemsJson);

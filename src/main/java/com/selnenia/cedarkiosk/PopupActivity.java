@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
+
 /**
  * Popup activity opened from a push notification, showing its title and text.
  */
@@ -45,8 +47,8 @@ public class PopupActivity extends Activity{
 		mDismissBtn = (Button) findViewById(R.id.popup_btn_dismiss);
 		
 		// get notification text
-		mText = getIntent().getStringExtra("Text");
-		mTitle = getIntent().getStringExtra("Title");
+		mText = getIntent().getStringExtra(LocalExtra.EXTRA_TEXT);
+		mTitle = getIntent().getStringExtra(LocalExtra.EXTRA_TITLE);
 		
 		mOpenBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -114,8 +116,8 @@ public class PopupActivity extends Activity{
 		super.onNewIntent(intent);
 		// Only stores the new extras; onResume and onPostResume, which follow when the reused
 		// activity comes back, put them into the views.
-		mTitle = intent.getStringExtra("Title");
-		mText = intent.getStringExtra("Text");
+		mTitle = intent.getStringExtra(LocalExtra.EXTRA_TITLE);
+		mText = intent.getStringExtra(LocalExtra.EXTRA_TEXT);
 	}
 	
 	@Override

@@ -21,6 +21,8 @@ import com.selnenia.cedarkiosk.data.entities.IssuePackageInfo;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.entities.PublicationIssue;
 import com.selnenia.cedarkiosk.data.entities.Subscription;
+import com.selnenia.cedarkiosk.data.local.Command;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.data.server.objects.PublicationInfo;
 
 public class PurchaseActivity extends Activity implements View.OnClickListener{
@@ -35,8 +37,8 @@ public class PurchaseActivity extends Activity implements View.OnClickListener{
 		
 		setContentView(R.layout.purchase_activity);
 		
-		mPublication = getIntent().getParcelableExtra("cedarkiosk.publication");
-		mIssue = getIntent().getParcelableExtra("cedarkiosk.publication_issue");
+		mPublication = getIntent().getParcelableExtra(LocalExtra.EXTRA_PUBLICATION);
+		mIssue = getIntent().getParcelableExtra(LocalExtra.EXTRA_ISSUE);
 		
 		// The return stops the rest of onCreate, which reads mPublication throughout.
 		if(mPublication == null){
@@ -79,7 +81,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener{
 			int size = info.getSubscriptions().size();
 			Subscription subscription;
 			for(int i=0;i<size;i++){
-				subscription = (Subscription) info.getSubscriptions().get(i);
+				subscription = info.getSubscriptions().get(i);
 				days = String.valueOf(subscription.getDuration());
 				// subscription option
 				mPurchaseView = View.inflate(this, R.layout.purchase_option_view, null);
@@ -143,7 +145,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener{
 					// item added to cart
 					// return
 					Intent data = new Intent();
-					data.putExtra("cedarkiosk.publication_issue", mIssue);
+					data.putExtra(LocalExtra.EXTRA_ISSUE, mIssue);
 					setResult(RESULT_OK, data);
 					finish();
 				}
@@ -157,7 +159,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener{
 					// item added to cart
 					// return
 					Intent data = new Intent();
-					data.putExtra("cedarkiosk.publication_issue", mIssue);
+					data.putExtra(LocalExtra.EXTRA_ISSUE, mIssue);
 					setResult(RESULT_OK, data);
 					finish();
 				}
@@ -165,12 +167,12 @@ public class PurchaseActivity extends Activity implements View.OnClickListener{
 			case PurchaseEntity.PACK:
 				Long subscribedPackId = (Long) purchaseEntity.entity;
 				Intent packageIntent = new Intent(this, PackageActivity.class);
-				packageIntent.putExtra("cedarkiosk.publication_issue", mIssue);
-				// Command 2 is sent for a package already bought and 1 for one not yet bought.
+				packageIntent.putExtra(LocalExtra.EXTRA_ISSUE, mIssue);
+				// INCLUDE is sent for a package already bought and PURCHASE for one not yet bought.
 				if(subscribedPackId != null)
-					packageIntent.putExtra("cedarkiosk.command", 2);
+					packageIntent.putExtra(LocalExtra.EXTRA_COMMAND, Command.INCLUDE);
 				else
-					packageIntent.putExtra("cedarkiosk.command", 1);
+					packageIntent.putExtra(LocalExtra.EXTRA_COMMAND, Command.PURCHASE);
 				startActivity(packageIntent);
 				// Unlike the cart cases no result is set, so a caller that started this screen for
 				// a result receives RESULT_CANCELED.

@@ -16,6 +16,8 @@ import android.text.Html;
 
 import com.mon.reloaded.push.c2dm.GCMIntentService;
 
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
+
 /**
  * Push notification service controller class of this application.
  * It extends the abstract class {@link GCMIntentService}.
@@ -45,7 +47,7 @@ public class PushController extends GCMIntentService{
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		// get message params
-		if(intent.hasExtra("Title") && intent.hasExtra("Text")){
+		if(intent.hasExtra(LocalExtra.EXTRA_TITLE) && intent.hasExtra(LocalExtra.EXTRA_TEXT)){
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager nm = (NotificationManager) getSystemService(ns);
 			
@@ -53,8 +55,8 @@ public class PushController extends GCMIntentService{
 			// request code. Messages arriving at different milliseconds therefore get separate
 			// notifications instead of replacing one another.
 			int id = (int) System.currentTimeMillis();
-	        String title = intent.getStringExtra("Title");
-	        String text = intent.getStringExtra("Text");
+	        String title = intent.getStringExtra(LocalExtra.EXTRA_TITLE);
+	        String text = intent.getStringExtra(LocalExtra.EXTRA_TEXT);
 			
 	        // change html to string
 	        if(title != null)

@@ -105,7 +105,7 @@ import android.view.animation.Interpolator;
 			}
 
 			if (period == 0) {
-				period = (float) (.3f * 1.5f);
+				period = .3f * 1.5f;
 			}
 
 			if (amplitude == 0 || amplitude < 1) {

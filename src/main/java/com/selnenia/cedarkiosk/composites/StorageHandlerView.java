@@ -47,7 +47,7 @@ public class StorageHandlerView extends FrameLayout implements SeekBar.OnSeekBar
 	
 	protected StorageHandler mStorageHandler;
 	// 1 = internal memory, 2 = external memory
-	protected int mSelectedStorage = 1;
+	protected int mSelectedStorage = StorageHandler.STORAGE_PHONE;
 	protected float mThreshold;
 	
 	protected Button mClearButton;
@@ -89,7 +89,7 @@ public class StorageHandlerView extends FrameLayout implements SeekBar.OnSeekBar
 		// ignores changes that the user did not make.
 		mThresholdSeekBar.setOnSeekBarChangeListener(this);
 		
-		mStorageChooserToggle.setChecked((mSelectedStorage == 2 ? true: false));
+		mStorageChooserToggle.setChecked(mSelectedStorage == StorageHandler.STORAGE_SDCARD);
 		// The toggle is checked before its listener is attached, so restoring the saved choice
 		// does not run setupView an extra time.
 		mStorageChooserToggle.setOnCheckedChangeListener(this);
@@ -135,7 +135,7 @@ public class StorageHandlerView extends FrameLayout implements SeekBar.OnSeekBar
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		mSelectedStorage = (isChecked) ? 2 : 1;
+		mSelectedStorage = (isChecked) ? StorageHandler.STORAGE_SDCARD : StorageHandler.STORAGE_PHONE;
 		setupView();
 	}
 

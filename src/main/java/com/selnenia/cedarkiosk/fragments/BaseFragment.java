@@ -16,6 +16,7 @@ import com.selnenia.cedarkiosk.AppContext;
 import com.selnenia.cedarkiosk.LoginActivity;
 import com.selnenia.cedarkiosk.PaymentActivity;
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.listeners.OnLoginCompleteListener;
 import com.selnenia.cedarkiosk.listeners.OnPaymentCompleteListener;
 import com.mon.reloaded.ui.loadingview.LoadingView;
@@ -79,7 +80,7 @@ public class BaseFragment extends Fragment {
         app.setOnPaymentListener(listener);
         Intent payIntent = new Intent(mActivity, PaymentActivity.class);
         // The items go as one JSON string under this extra key.
-        payIntent.putExtra("cedarkiosk.purchasable_items", items);
+        payIntent.putExtra(LocalExtra.EXTRA_PURCHASABLE_ITEMS, items);
         startActivityForResult(payIntent, REQUEST_CODE_PAYMENT);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Shows the cart's issues in a grid, lets the user remove single entries or clear the whole cart,
- * and sends the cart to payment. It loads through IssuesFragment in mode 8 and builds its grid
+ * and sends the cart to payment. It loads through IssuesFragment in cart mode and builds its grid
  * adapter in onLoadSuccess. It keeps the adapter in step with CartCacheProvider by changing the
  * adapter only after the cache change succeeds. Buying turns every grid entry into a
  * PurchasableItem, serializes them to JSON and hands them to requestPayment, whose success
@@ -24,6 +24,8 @@ import com.selnenia.cedarkiosk.data.entities.Issue;
 import com.selnenia.cedarkiosk.data.entities.IssueType;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.entities.Subscription;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.data.server.objects.ItemType;
 import com.selnenia.cedarkiosk.data.server.objects.PurchasableItem;
 import com.selnenia.cedarkiosk.listeners.OnPaymentCompleteListener;
@@ -47,12 +49,12 @@ public class CartFragment extends IssuesFragment<CartIssue> implements LoadingVi
     protected boolean mContinuePurchase;
 
     /**
-     * Sets mode 8 in the arguments, the value onLoadSuccess checks before showing or hiding the
+     * Sets cart mode in the arguments, the value onLoadSuccess checks before showing or hiding the
      * empty-cart placeholder.
      */
     public static CartFragment newInstance() {
         Bundle args = new Bundle();
-        args.putInt("cedarkiosk.publications_mode", 8);
+        args.putInt(LocalExtra.EXTRA_PUBLICATIONS_MODE, Config.MODE_CART);
         CartFragment cartFragment = new CartFragment();
         cartFragment.setArguments(args);
         return cartFragment;
@@ -165,7 +167,7 @@ public class CartFragment extends IssuesFragment<CartIssue> implements LoadingVi
 
         // On a screen narrower than 295 dp the division gives 0, so one column is the minimum.
         mGridView.setNumColumns(columns > 0 ? columns : 1);
-        if (mode == 8) {
+        if (mode == Config.MODE_CART) {
             if (result.size() == 0)
                 parentView.findViewById(R.id.issues_placeholder).setVisibility(View.VISIBLE);
             else

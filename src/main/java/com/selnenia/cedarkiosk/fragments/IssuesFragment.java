@@ -33,6 +33,8 @@ import com.selnenia.cedarkiosk.data.entities.Issue;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.entities.Subscription;
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.data.server.objects.PurchasableItem;
 import com.selnenia.cedarkiosk.handlers.DownloadsHanlder;
 import com.selnenia.cedarkiosk.listeners.IssuesAdapterCallback;
@@ -71,7 +73,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 	 * Chooses the loader in onCreateLoader: 1 publication info, 2 purchased issues, 8 cart. Any
 	 * other value makes onCreateLoader return null.
 	 */
-	protected int mode = 1;
+	protected int mode = Config.MODE_NORMAL;
 	/**
 	 * Suffix appended to the purchase label, e.g. " for 2.5 USD", or empty when no price above
 	 * zero is known.
@@ -98,7 +100,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			DownloadEntry entryRetreived = intent
-					.getParcelableExtra("cedarkiosk.download_entry");
+					.getParcelableExtra(LocalExtra.EXTRA_DOWNLOAD_ENTRY);
 			DownloadEntry entryInvolved = null;
 
 			if (mLatestIssue != null) {
@@ -137,17 +139,17 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 	};
 	
 	/**
-	 * Arguments are required; getArguments() returning null here throws. The mode defaults to 1
+	 * Arguments are required; getArguments() returning null here throws. The mode defaults to normal
 	 * when the key is absent.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mode = getArguments().getInt("cedarkiosk.publications_mode",
-				1);
+		mode = getArguments().getInt(LocalExtra.EXTRA_PUBLICATIONS_MODE,
+				Config.MODE_NORMAL);
 		mPublication = getArguments().getParcelable(
-				"cedarkiosk.publication");
+				LocalExtra.EXTRA_PUBLICATION);
 	}
 
 	@Override
@@ -172,7 +174,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 		// Registered in onStart and unregistered in onStop so broadcasts only arrive while the
 		// fragment is visible; the two calls must stay paired or unregisterReceiver throws.
 		getContext().registerReceiver(mReceiver, new IntentFilter(
-				"CedarKiosk.DownloadFinishedReceiver"));
+				DownloadFinishedReceiver.FILTER));
 	}
 	
 	@Override
@@ -201,13 +203,13 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 		if(id == LOADER_ISSUES) {
 			
 			switch (mode) {
-			case 1:
+			case Config.MODE_NORMAL:
 					return new PublicationInfoLoader(getContext(), mPublication);
 
-			case 2:
+			case Config.MODE_PURCHASED:
 					return new PurchasedIssuesLoader(getContext(), mPublication);
 				
-			case 8:
+			case Config.MODE_CART:
 					return new CartLoader(getContext());	
 			}
 			
@@ -366,9 +368,9 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 					} else {
 						Intent purchase = new Intent(getContext(),
 								PurchaseActivity.class);
-						purchase.putExtra("cedarkiosk.publication",
+						purchase.putExtra(LocalExtra.EXTRA_PUBLICATION,
 								mPublication);
-						purchase.putExtra("cedarkiosk.publication_issue",
+						purchase.putExtra(LocalExtra.EXTRA_ISSUE,
 								issue);
 
 						startActivityForResult(purchase, PURCHASE_REQUEST_CODE);
@@ -596,7 +598,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 	public void onIssueMoreClick(View moreButton, T issue) {
 		Intent issueDetails = new Intent(getContext(),
 				IssueDetailsActivity.class);
-		issueDetails.putExtra("cedarkiosk.publication_issue", issue);
+		issueDetails.putExtra(LocalExtra.EXTRA_ISSUE, issue);
 
 		startActivity(issueDetails);
 	}
@@ -610,7 +612,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 		
 		// A successful purchase screen returns the bought issue; it is matched by id to the shown
 		// copy, since the returned parcel is a separate object.
-		T issue = (T) data.getParcelableExtra("cedarkiosk.publication_issue");
+		T issue = (T) data.getParcelableExtra(LocalExtra.EXTRA_ISSUE);
 		
 		View actionView = null;
 		T issueStored = null;

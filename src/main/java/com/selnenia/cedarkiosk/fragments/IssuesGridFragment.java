@@ -12,6 +12,8 @@ import com.selnenia.cedarkiosk.data.entities.Issue;
 import com.selnenia.cedarkiosk.data.entities.IssueType;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.entities.PublicationIssue;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.threading.Response;
 import com.selnenia.cedarkiosk.utils.DisplayUtils;
 import com.mon.reloaded.networking.HttpImageBuffer;
@@ -34,8 +36,8 @@ public class IssuesGridFragment extends IssuesFragment<PublicationIssue>
 
 		Bundle args = new Bundle();
 
-		args.putInt("cedarkiosk.publications_mode", 1);
-		args.putParcelable("cedarkiosk.publication", publication);
+		args.putInt(LocalExtra.EXTRA_PUBLICATIONS_MODE, Config.MODE_NORMAL);
+		args.putParcelable(LocalExtra.EXTRA_PUBLICATION, publication);
 
 		fragment.setArguments(args);
 

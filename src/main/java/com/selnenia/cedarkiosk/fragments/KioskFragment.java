@@ -12,6 +12,8 @@ import com.selnenia.cedarkiosk.IssuesActivity;
 import com.selnenia.cedarkiosk.R;
 import com.selnenia.cedarkiosk.adapters.KioskPagerAdapter;
 import com.selnenia.cedarkiosk.data.entities.Publication;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.data.server.BufferProvider;
 import com.selnenia.cedarkiosk.handlers.KioskHandler;
 import com.selnenia.cedarkiosk.threading.Response;
@@ -33,19 +35,19 @@ public class KioskFragment extends PublicationsFragment implements View.OnClickL
     public static KioskFragment newInstance(long category_id) {
         KioskFragment f = new KioskFragment();
         Bundle b = new Bundle();
-        // Mode 1 makes PublicationsFragment load by category and listen for category-change
+        // Normal mode makes PublicationsFragment load by category and listen for category-change
         // broadcasts.
-        b.putInt("cedarkiosk.publications_mode", 1);
-        b.putLong("cedarkiosk.category_id", category_id);
+        b.putInt(LocalExtra.EXTRA_PUBLICATIONS_MODE, Config.MODE_NORMAL);
+        b.putLong(LocalExtra.EXTRA_CATEGORY_ID, category_id);
         f.setArguments(b);
         return f;
     }
 
     public static KioskFragment newInstance(long category_id, boolean flag) {
         KioskFragment f = KioskFragment.newInstance(category_id);
-        // Stores "cedarkiosk.reload_flag" in the same arguments Bundle. When false, attemptLoad
+        // Stores the reload flag in the same arguments Bundle. When false, attemptLoad
         // tries the cached publications before loading.
-        f.getArguments().putBoolean("cedarkiosk.reload_flag", flag);
+        f.getArguments().putBoolean(LocalExtra.EXTRA_RELOAD_FLAG, flag);
         return f;
     }
 
@@ -170,9 +172,9 @@ public class KioskFragment extends PublicationsFragment implements View.OnClickL
             Publication p = (Publication) tag;
             // Analytics event: the category is "HomeActivity", the label is the publication name,
             // and the value is 0.
-            EasyTracker.getTracker().sendEvent("HomeActivity", p.getName(), "selected", (long) 0);
+            EasyTracker.getTracker().sendEvent("HomeActivity", p.getName(), "selected", 0L);
             Intent i = new Intent(getContext(), IssuesActivity.class);
-            i.putExtra("cedarkiosk.publication", p);
+            i.putExtra(LocalExtra.EXTRA_PUBLICATION, p);
             startActivity(i);
         }
     }

@@ -10,6 +10,7 @@ import com.selnenia.cedarkiosk.AppContext;
 import com.selnenia.cedarkiosk.IssuesActivity;
 import com.selnenia.cedarkiosk.R;
 import com.selnenia.cedarkiosk.data.entities.Publication;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.data.server.BufferProvider;
 import com.mon.reloaded.ui.lazyimage.LazyImage;
 
@@ -23,7 +24,7 @@ public class KioskPagerFragment extends BaseFragment implements View.OnClickList
         Bundle b = new Bundle();
         // The publication travels as a Parcelable argument, so the page can be rebuilt from its
         // arguments by the fragment manager.
-        b.putParcelable("cedarkiosk.publication", img);
+        b.putParcelable(LocalExtra.EXTRA_PUBLICATION, img);
         frag.setArguments(b);
         return frag;
     }
@@ -33,7 +34,7 @@ public class KioskPagerFragment extends BaseFragment implements View.OnClickList
         Bundle b = getArguments();
         // Assumes the page was built through newInstance. Without that argument, getImage would
         // fail.
-        Publication p = (Publication) b.getParcelable("cedarkiosk.publication");
+        Publication p = b.getParcelable(LocalExtra.EXTRA_PUBLICATION);
         BufferProvider bp = ((AppContext) getContext().getApplicationContext()).getBufferProvider();
         LazyImage mImageView = (LazyImage) getContext().getLayoutInflater().inflate(R.layout.kiosk_image, container, false);
         mImageView.loadBitmap(bp.getImageBuffer(), p.getImage());
@@ -50,7 +51,7 @@ public class KioskPagerFragment extends BaseFragment implements View.OnClickList
         if (tag != null && tag instanceof Publication) {
             Publication p = (Publication) tag;
             Intent i = new Intent(getContext(), IssuesActivity.class);
-            i.putExtra("cedarkiosk.publication", p);
+            i.putExtra(LocalExtra.EXTRA_PUBLICATION, p);
             startActivity(i);
         }
     }

@@ -14,6 +14,7 @@ import com.selnenia.cedarkiosk.AppContext;
 import com.selnenia.cedarkiosk.R;
 import com.selnenia.cedarkiosk.adapters.PackageIssuesAdapter;
 import com.selnenia.cedarkiosk.data.entities.PackageIssue;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.listeners.PackageIssuesAdapterCallback;
 import com.selnenia.cedarkiosk.receivers.PackageOperationReceiver;
 
@@ -47,11 +48,11 @@ public class PackageIssuesFragment extends BaseFragment implements PackageIssues
                                                     boolean edit) {
         PackageIssuesFragment fragment = new PackageIssuesFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("cedarkiosk.package_issues_type", type);
-        bundle.putInt("cedarkiosk.package_issues_total", total);
-        bundle.putInt("cedarkiosk.package_issues_remaining", remaining);
-        bundle.putParcelableArrayList("cedarkiosk.package_issues", issues);
-        bundle.putBoolean("cedarkiosk.edit_mode", edit);
+        bundle.putInt(LocalExtra.EXTRA_PACKAGE_ISSUES_TYPE, type);
+        bundle.putInt(LocalExtra.EXTRA_PACKAGE_ISSUES_TOTAL, total);
+        bundle.putInt(LocalExtra.EXTRA_PACKAGE_ISSUES_REMAINING, remaining);
+        bundle.putParcelableArrayList(LocalExtra.EXTRA_PACKAGE_ISSUES, issues);
+        bundle.putBoolean(LocalExtra.EXTRA_EDIT_MODE, edit);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -63,11 +64,11 @@ public class PackageIssuesFragment extends BaseFragment implements PackageIssues
         // changes without re-reading the arguments.
         setRetainInstance(true);
 
-        mType = getArguments().getInt("cedarkiosk.package_issues_type");
-        mTotal = getArguments().getInt("cedarkiosk.package_issues_total");
-        mRemaining = getArguments().getInt("cedarkiosk.package_issues_remaining");
-        mEditMode = getArguments().getBoolean("cedarkiosk.edit_mode", false);
-        mIssuesBuffer = getArguments().getParcelableArrayList("cedarkiosk.package_issues");
+        mType = getArguments().getInt(LocalExtra.EXTRA_PACKAGE_ISSUES_TYPE);
+        mTotal = getArguments().getInt(LocalExtra.EXTRA_PACKAGE_ISSUES_TOTAL);
+        mRemaining = getArguments().getInt(LocalExtra.EXTRA_PACKAGE_ISSUES_REMAINING);
+        mEditMode = getArguments().getBoolean(LocalExtra.EXTRA_EDIT_MODE, false);
+        mIssuesBuffer = getArguments().getParcelableArrayList(LocalExtra.EXTRA_PACKAGE_ISSUES);
 
         // This is the shared selection list, so changes here are seen by every user of
         // AppContext's selection.
@@ -90,9 +91,9 @@ public class PackageIssuesFragment extends BaseFragment implements PackageIssues
         // Receivers are active only between onStart and onStop. Broadcasts sent while stopped are
         // missed.
         getContext().registerReceiver(mModeChangedReceiver, new IntentFilter(
-                "CedarKiosk.PackageOperationReceiver.ModeChanged"));
+                PackageOperationReceiver.MODE_CHANGE_FILTER));
         getContext().registerReceiver(mIssueIncludedReceiver,
-                new IntentFilter("CedarKiosk.PackageOperationReceiver.IssueIncluded"));
+                new IntentFilter(PackageOperationReceiver.ISSUE_INCLUDED_FILTER));
     }
 
     @Override
@@ -133,8 +134,8 @@ public class PackageIssuesFragment extends BaseFragment implements PackageIssues
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing success flag counts as success.
-            long id = intent.getLongExtra("cedarkiosk.issue_id", 0L);
-            boolean isOperationSuccessful = intent.getBooleanExtra("cedarkiosk.include_successful", true);
+            long id = intent.getLongExtra(LocalExtra.EXTRA_ISSUE_ID, 0L);
+            boolean isOperationSuccessful = intent.getBooleanExtra(LocalExtra.EXTRA_INCLUDE_SUCCESSFUL, true);
             int size = mSelection.size();
             // size is captured once. Removing the match is only safe because the loop breaks right
             // after it.
@@ -162,8 +163,8 @@ public class PackageIssuesFragment extends BaseFragment implements PackageIssues
     protected PackageOperationReceiver mModeChangedReceiver = new PackageOperationReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isBarReset = intent.getBooleanExtra("cedarkiosk.edit_canceled", false);
-            mEditMode = intent.getBooleanExtra("cedarkiosk.edit_mode", false);
+            boolean isBarReset = intent.getBooleanExtra(LocalExtra.EXTRA_EDIT_CANCELED, false);
+            mEditMode = intent.getBooleanExtra(LocalExtra.EXTRA_EDIT_MODE, false);
             // When editing is cancelled, uncommitted picks are discarded and the shown count
             // reverts. Otherwise the shown count becomes the new committed allowance.
             if (isBarReset) {

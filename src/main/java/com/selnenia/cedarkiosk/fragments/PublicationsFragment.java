@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.selnenia.cedarkiosk.R;
 import com.selnenia.cedarkiosk.data.entities.Publication;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.listeners.OnCategoryChangeListener;
 import com.selnenia.cedarkiosk.listeners.OnQueryChangeListener;
 import com.selnenia.cedarkiosk.receivers.CategoryChangeReceiver;
@@ -40,16 +42,16 @@ public abstract class PublicationsFragment extends BaseFragment implements OnCat
     protected boolean mLoadAPI;
     protected String mQuery;
 
-    protected int mode = 1;
+    protected int mode = Config.MODE_NORMAL;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to true, so data comes from the API unless the caller asks for the cached copy.
-        mLoadAPI = getArguments().getBoolean("cedarkiosk.reload_flag", true);
-        mode = getArguments().getInt("cedarkiosk.publications_mode", 1);
-        mCategoryId = getArguments().getLong("cedarkiosk.category_id");
-        mQuery = getArguments().getString("cedarkiosk.query");
+        mLoadAPI = getArguments().getBoolean(LocalExtra.EXTRA_RELOAD_FLAG, true);
+        mode = getArguments().getInt(LocalExtra.EXTRA_PUBLICATIONS_MODE, Config.MODE_NORMAL);
+        mCategoryId = getArguments().getLong(LocalExtra.EXTRA_CATEGORY_ID);
+        mQuery = getArguments().getString(LocalExtra.EXTRA_QUERY);
 
         mCategoryChangeReceiver = new CategoryChangeReceiver(this);
         mQueryChangeReceiver = new QueryChangeReceiver(this);
@@ -80,11 +82,11 @@ public abstract class PublicationsFragment extends BaseFragment implements OnCat
 
     @Override
     public void onStart() {
-        if (mode == 1) {
-            // Only modes 1 and 4 listen for changes. onStop unregisters by the same test, so mode
-            // must not change between start and stop.
+        if (mode == Config.MODE_NORMAL) {
+            // Only normal and search modes listen for changes. onStop unregisters by the same test,
+            // so mode must not change between start and stop.
             getContext().registerReceiver(mCategoryChangeReceiver, CategoryChangeReceiver.CATEGORY_CHANGE_RECEIVER);
-        } else if (mode == 4) {
+        } else if (mode == Config.MODE_SEARCH) {
             getContext().registerReceiver(mQueryChangeReceiver, QueryChangeReceiver.QUERY_CHANGE_RECEIVER);
         }
         super.onStart();
@@ -92,9 +94,9 @@ public abstract class PublicationsFragment extends BaseFragment implements OnCat
 
     @Override
     public void onStop() {
-        if (mode == 1) {
+        if (mode == Config.MODE_NORMAL) {
             getContext().unregisterReceiver(mCategoryChangeReceiver);
-        } else if (mode == 4) {
+        } else if (mode == Config.MODE_SEARCH) {
             getContext().unregisterReceiver(mQueryChangeReceiver);
         }
         super.onStop();
@@ -124,11 +126,11 @@ public abstract class PublicationsFragment extends BaseFragment implements OnCat
         switch (id) {
             case LOADER_PUBLICATION:
                 switch (mode) {
-                    case 1:
+                    case Config.MODE_NORMAL:
                         return new PublicationsLoader(getContext(), mCategoryId);
-                    case 2:
+                    case Config.MODE_PURCHASED:
                         return new PublicationsLoader(getContext(), true);
-                    case 4:
+                    case Config.MODE_SEARCH:
                         return new PublicationsLoader(getContext(), mQuery);
                 }
         }
@@ -170,7 +172,7 @@ public abstract class PublicationsFragment extends BaseFragment implements OnCat
     }
 
     public void attemptLoad(boolean flag) {
-        if (mode == 4) {
+        if (mode == Config.MODE_SEARCH) {
             // A search with no query has nothing to load and leaves the view as it is.
             if (TextUtils.isEmpty(mQuery)) {
                 return;
@@ -221,7 +223,7 @@ public abstract class PublicationsFragment extends BaseFragment implements OnCat
             Type type = new TypeToken<ArrayList<Publication>>() {
             }.getType();
             stored = (ArrayList<Publication>) JsonProvider.getCachedObject(getContext(),
-                    "cedarkiosk.temp_data_publications", type);
+                    LocalExtra.EXTRA_TEMP_PUBLICATIONS, type);
         } catch (DataException e) {
             e.printStackTrace();
         }

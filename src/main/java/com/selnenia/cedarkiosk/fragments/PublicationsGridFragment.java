@@ -10,6 +10,8 @@ import com.selnenia.cedarkiosk.IssuesActivity;
 import com.selnenia.cedarkiosk.R;
 import com.selnenia.cedarkiosk.adapters.PublicationsGridAdapter;
 import com.selnenia.cedarkiosk.data.entities.Publication;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.threading.Response;
 import com.selnenia.cedarkiosk.utils.DisplayUtils;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -17,24 +19,24 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.util.ArrayList;
 
 /**
- * Grid of publications whose behaviour depends on the mode stored in its arguments; mode 2 opens
- * purchased issues in place, every other mode opens IssuesActivity.
+ * Grid of publications whose behaviour depends on the mode stored in its arguments; purchased
+ * mode opens purchased issues in place, every other mode opens IssuesActivity.
  */
 public class PublicationsGridFragment extends PublicationsFragment implements AdapterView.OnItemClickListener
 {
     private View mView;
 
     /**
-     * Builds a category listing in mode 1; the category id is read back from the arguments by the
-     * superclass.
+     * Builds a category listing in normal mode; the category id is read back from the arguments by
+     * the superclass.
      */
     public static PublicationsGridFragment newInstance(long categoryId)
     {
         PublicationsGridFragment f = new PublicationsGridFragment();
 
         Bundle args = new Bundle();
-        args.putInt("cedarkiosk.publications_mode", 1);
-        args.putLong("cedarkiosk.category_id", categoryId);
+        args.putInt(LocalExtra.EXTRA_PUBLICATIONS_MODE, Config.MODE_NORMAL);
+        args.putLong(LocalExtra.EXTRA_CATEGORY_ID, categoryId);
         f.setArguments(args);
 
         return f;
@@ -48,35 +50,35 @@ public class PublicationsGridFragment extends PublicationsFragment implements Ad
     {
         PublicationsGridFragment f = newInstance(categoryId);
 
-        f.getArguments().putBoolean("cedarkiosk.reload_flag", loadAPI);
+        f.getArguments().putBoolean(LocalExtra.EXTRA_RELOAD_FLAG, loadAPI);
 
         return f;
     }
 
     /**
-     * Search listing in mode 4, keyed by the query string instead of a category.
+     * Search listing in search mode, keyed by the query string instead of a category.
      */
     public static PublicationsGridFragment newInstance(String query)
     {
         PublicationsGridFragment f = new PublicationsGridFragment();
 
         Bundle args = new Bundle();
-        args.putInt("cedarkiosk.publications_mode", 4);
-        args.putString("cedarkiosk.query", query);
+        args.putInt(LocalExtra.EXTRA_PUBLICATIONS_MODE, Config.MODE_SEARCH);
+        args.putString(LocalExtra.EXTRA_QUERY, query);
         f.setArguments(args);
 
         return f;
     }
 
     /**
-     * Purchased listing in mode 2, with no category or query argument.
+     * Purchased listing in purchased mode, with no category or query argument.
      */
     public static PublicationsGridFragment newInstancePurchased()
     {
         PublicationsGridFragment f = new PublicationsGridFragment();
 
         Bundle args = new Bundle();
-        args.putInt("cedarkiosk.publications_mode", 2);
+        args.putInt(LocalExtra.EXTRA_PUBLICATIONS_MODE, Config.MODE_PURCHASED);
         f.setArguments(args);
 
         return f;
@@ -89,7 +91,7 @@ public class PublicationsGridFragment extends PublicationsFragment implements Ad
 
         // In purchased mode the placeholder starts visible so an empty screen shows it before any
         // data arrives.
-        if (mode == 2)
+        if (mode == Config.MODE_PURCHASED)
             mView.findViewById(R.id.publications_placeholder).setVisibility(View.VISIBLE);
 
         return mView;
@@ -115,7 +117,7 @@ public class PublicationsGridFragment extends PublicationsFragment implements Ad
 
         // The placeholder is only toggled in purchased mode, shown when the list is empty and
         // hidden otherwise.
-        if (mode == 2)
+        if (mode == Config.MODE_PURCHASED)
         {
             if (publications.size() == 0)
                 mView.findViewById(R.id.publications_placeholder).setVisibility(View.VISIBLE);
@@ -139,7 +141,7 @@ public class PublicationsGridFragment extends PublicationsFragment implements Ad
 
         switch (mode)
         {
-            case 2:
+            case Config.MODE_PURCHASED:
                 // The purchased issues fragment is added on top of the grid and put on the back
                 // stack, so Back returns to this grid.
                 getContext().getSupportFragmentManager().beginTransaction()
@@ -151,7 +153,7 @@ public class PublicationsGridFragment extends PublicationsFragment implements Ad
 
             default:
                 Intent intent = new Intent(getContext(), IssuesActivity.class);
-                intent.putExtra("cedarkiosk.publication", publication);
+                intent.putExtra(LocalExtra.EXTRA_PUBLICATION, publication);
                 startActivity(intent);
 
                 break;

@@ -10,6 +10,8 @@ import com.selnenia.cedarkiosk.data.entities.Issue;
 import com.selnenia.cedarkiosk.data.entities.IssueType;
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.entities.PublicationIssue;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.threading.Response;
 import com.selnenia.cedarkiosk.utils.DisplayUtils;
 
@@ -26,8 +28,8 @@ public class PurchasedIssuesFragment extends IssuesFragment<PublicationIssue>
         PurchasedIssuesFragment f = new PurchasedIssuesFragment();
 
         Bundle args = new Bundle();
-        args.putInt("cedarkiosk.publications_mode", 2);
-        args.putParcelable("cedarkiosk.publication", publication);
+        args.putInt(LocalExtra.EXTRA_PUBLICATIONS_MODE, Config.MODE_PURCHASED);
+        args.putParcelable(LocalExtra.EXTRA_PUBLICATION, publication);
         f.setArguments(args);
 
         return f;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.listeners.OnCategoryChangeListener;
 
 public class CategoryChangeReceiver extends BroadcastReceiver
@@ -25,7 +26,7 @@ public class CategoryChangeReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // A missing extra reads as 0, so listeners get 0 when no category id was sent.
-        long categoryId = intent.getLongExtra("cedarkiosk.category_id", 0);
+        long categoryId = intent.getLongExtra(LocalExtra.EXTRA_CATEGORY_ID, 0);
         // The listener is called with no null check, so it must be supplied to the constructor.
         this.mListener.onCategoryChanged(categoryId);
     }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.selnenia.cedarkiosk.data.cache.DownloadCacheProvider;
 import com.selnenia.cedarkiosk.data.cache.DownloadEntry;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.handlers.DownloadsHanlder;
 
 import java.io.FileInputStream;
@@ -37,7 +38,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver
             Intent intentRes = new Intent(DownloadFinishedReceiver.FILTER);
             // The entry is sent as an extra under "cedarkiosk.download_entry", so DownloadEntry
             // has to be parcelable or serializable.
-            intentRes.putExtra("cedarkiosk.download_entry", downloadEntry);
+            intentRes.putExtra(LocalExtra.EXTRA_DOWNLOAD_ENTRY, downloadEntry);
             context.sendBroadcast(intentRes);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.listeners.OnQueryChangeListener;
 
 /**
@@ -25,7 +26,7 @@ public class QueryChangeReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // The query may be null when the extra is absent, and it is passed on unchanged.
-        String query = intent.getStringExtra("cedarkiosk.query");
+        String query = intent.getStringExtra(LocalExtra.EXTRA_QUERY);
         this.mListener.onQuerySubmitted(query);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.selnenia.cedarkiosk.data.entities.Publication;
 import com.selnenia.cedarkiosk.data.exceptions.MessageException;
+import com.selnenia.cedarkiosk.data.local.Config;
+import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.data.server.ServerProxy;
 import com.selnenia.cedarkiosk.threading.BaseLoader;
 import com.selnenia.cedarkiosk.threading.Response;
@@ -14,7 +16,7 @@ import com.mon.reloaded.networking.json.JsonProvider;
 import java.util.ArrayList;
 
 /**
- * Loads publications in one of three modes chosen by constructor: 1 by category, 2 purchased, 4
+ * Loads publications in one of three modes chosen by constructor: by category, purchased or by
  * search query.
  */
 public class PublicationsLoader extends BaseLoader<Response<ArrayList<Publication>>> {
@@ -34,7 +36,7 @@ public class PublicationsLoader extends BaseLoader<Response<ArrayList<Publicatio
     
     public PublicationsLoader(Context context, long categoryId) {
         super(context);
-        mode = 1;
+        mode = Config.MODE_NORMAL;
         mCategoryId = categoryId;
     }
     
@@ -43,12 +45,12 @@ public class PublicationsLoader extends BaseLoader<Response<ArrayList<Publicatio
      */
     public PublicationsLoader(Context context, boolean purchased) {
         super(context);
-        mode = 2;
+        mode = Config.MODE_PURCHASED;
     }
     
     public PublicationsLoader(Context context, String query) {
         super(context);
-        mode = 4;
+        mode = Config.MODE_SEARCH;
         mQuery = query;
     }
     
@@ -62,17 +64,17 @@ public class PublicationsLoader extends BaseLoader<Response<ArrayList<Publicatio
             // Status 1 is set before the request, so it stands only if no exception replaces it.
             getResponse().setStatus(1);
             switch (mode) {
-                case 1:
+                case Config.MODE_NORMAL:
                     ArrayList<Publication> publications = proxy.getPublications(mCategoryId);
                     getResponse().setData(publications);
                     // Only category results are persisted under this key, after being set as data;
                     // purchased and search results are not stored.
-                    JsonProvider.storeObject(getContext(), "cedarkiosk.temp_data_publications", publications);
+                    JsonProvider.storeObject(getContext(), LocalExtra.EXTRA_TEMP_PUBLICATIONS, publications);
                     break;
-                case 2:
+                case Config.MODE_PURCHASED:
                     getResponse().setData(proxy.getPurchasedPublications());
                     break;
-                case 4:
+                case Config.MODE_SEARCH:
                     getResponse().setData(proxy.search(mQuery));
                     break;
                 default:
