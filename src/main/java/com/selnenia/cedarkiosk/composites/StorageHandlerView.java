@@ -23,7 +23,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.selnenia.cedarkiosk.R;
-import com.selnenia.cedarkiosk.handlers.DownloadsHanlder;
+import com.selnenia.cedarkiosk.handlers.DownloadsHandler;
 import com.selnenia.cedarkiosk.handlers.StorageHandler;
 import com.selnenia.cedarkiosk.utils.StorageUtils;
 
@@ -171,7 +171,7 @@ public class StorageHandlerView extends FrameLayout implements SeekBar.OnSeekBar
 				public void onClick(DialogInterface dialog, int which) {
 					// The figures refresh only when clearing reports success; on failure nothing
 					// is shown.
-					if (DownloadsHanlder.clearDownloads(getContext())) {
+					if (DownloadsHandler.clearDownloads(getContext())) {
 						Toast.makeText(getContext(), "All items deleted", Toast.LENGTH_LONG).show();
 						StorageHandlerView.this.setupView();
 					}

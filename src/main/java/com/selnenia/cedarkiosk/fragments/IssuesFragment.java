@@ -36,7 +36,7 @@ import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
 import com.selnenia.cedarkiosk.data.local.Config;
 import com.selnenia.cedarkiosk.data.local.LocalExtra;
 import com.selnenia.cedarkiosk.data.server.objects.PurchasableItem;
-import com.selnenia.cedarkiosk.handlers.DownloadsHanlder;
+import com.selnenia.cedarkiosk.handlers.DownloadsHandler;
 import com.selnenia.cedarkiosk.listeners.IssuesAdapterCallback;
 import com.selnenia.cedarkiosk.listeners.OnLoginCompleteListener;
 import com.selnenia.cedarkiosk.receivers.DownloadFinishedReceiver;
@@ -388,7 +388,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 					case DownloadManager.STATUS_PAUSED:
 					case DownloadManager.STATUS_RUNNING:
 					case DownloadManager.STATUS_PENDING:
-						DownloadsHanlder.cancelDownload(getContext(), issue);
+						DownloadsHandler.cancelDownload(getContext(), issue);
 						updateIssueAction(actionView, issue);
 
 						break;
@@ -398,7 +398,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 						EasyTracker tracker = EasyTracker.getTracker();
 						tracker.sendEvent("IssuesActivity", mPublication.getName(), "download", 0L);
 						
-						DownloadsHanlder.submitDownload(getContext(),
+						DownloadsHandler.submitDownload(getContext(),
 								mPublication, issue);
 
 						updateIssueAction(actionView, issue);
@@ -565,7 +565,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 				|| status == DownloadManager.STATUS_RUNNING
 				|| status == DownloadManager.STATUS_PAUSED) {
 
-			DownloadsHanlder.cancelDownload(getContext(), issue);
+			DownloadsHandler.cancelDownload(getContext(), issue);
 			updateIssueAction(actionWrapper, issue);
 
 		} else if (status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -576,7 +576,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (DownloadsHanlder.deleteDownload(getContext(), issue)) {
+					if (DownloadsHandler.deleteDownload(getContext(), issue)) {
 						updateIssueAction(actionWrapper, issue);
 
 						Toast.makeText(getContext(), "1 item deleted",

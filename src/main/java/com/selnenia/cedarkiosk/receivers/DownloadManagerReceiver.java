@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.selnenia.cedarkiosk.data.cache.DownloadCacheProvider;
 import com.selnenia.cedarkiosk.data.cache.DownloadEntry;
 import com.selnenia.cedarkiosk.data.local.LocalExtra;
-import com.selnenia.cedarkiosk.handlers.DownloadsHanlder;
+import com.selnenia.cedarkiosk.handlers.DownloadsHandler;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver
         if (downloadEntry != null)
         {
             // The entry is updated before the broadcast so that receivers see its new state.
-            DownloadsHanlder.updateEntry(context, downloadEntry);
+            DownloadsHandler.updateEntry(context, downloadEntry);
 
             Intent intentRes = new Intent(DownloadFinishedReceiver.FILTER);
             // The entry is sent as an extra under "cedarkiosk.download_entry", so DownloadEntry

@@ -198,16 +198,16 @@ public class CartCacheProvider {
     /**
      * The row is keyed to the issue through issueId, not to the publication.
      */
-    private static boolean insertSubscription(Context context, long issueId, Subscription subsciption) {
+    private static boolean insertSubscription(Context context, long issueId, Subscription subscription) {
         synchronized (SQLAdapter.getSyncObject()) {
             SQLAdapter mySQLAdapter = new SQLAdapter(context);
             SQLiteDatabase database = mySQLAdapter.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put("id", subsciption.getId());
+            values.put("id", subscription.getId());
             values.put("issueId", issueId);
-            values.put("duration", subsciption.getDuration());
-            values.put("price", subsciption.getPrice());
+            values.put("duration", subscription.getDuration());
+            values.put("price", subscription.getPrice());
 
             long count = database.insert("cart_subscription", null, values);
             database.close();
@@ -219,17 +219,17 @@ public class CartCacheProvider {
     /**
      * Only duration and price change; issueId stays as first inserted.
      */
-    private static boolean updateSubscription(Context context, Subscription subsciption) {
+    private static boolean updateSubscription(Context context, Subscription subscription) {
         synchronized (SQLAdapter.getSyncObject()) {
             SQLAdapter mySQLAdapter = new SQLAdapter(context);
             SQLiteDatabase database = mySQLAdapter.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put("duration", subsciption.getDuration());
-            values.put("price", subsciption.getPrice());
+            values.put("duration", subscription.getDuration());
+            values.put("price", subscription.getPrice());
 
             String where = "id=?";
-            String[] args = {String.valueOf(subsciption.getId())};
+            String[] args = {String.valueOf(subscription.getId())};
             long count = database.update("cart_subscription", values, where, args);
             database.close();
             mySQLAdapter.close();
@@ -237,10 +237,10 @@ public class CartCacheProvider {
         }
     }
 
-    private static boolean insertOrUpdateSubscription(Context context, long issueId, Subscription subsciption) {
-        boolean result = updateSubscription(context, subsciption);
+    private static boolean insertOrUpdateSubscription(Context context, long issueId, Subscription subscription) {
+        boolean result = updateSubscription(context, subscription);
         if (!result) {
-            result = insertSubscription(context, issueId, subsciption);
+            result = insertSubscription(context, issueId, subscription);
         }
         return result;
     }
@@ -279,7 +279,7 @@ public class CartCacheProvider {
      * Publication and issue are both required; with either null nothing is written and false is
      * returned. The subscription is optional.
      */
-    public static boolean insertItem(Context context, Publication publication, Issue issue, Subscription subsciption) {
+    public static boolean insertItem(Context context, Publication publication, Issue issue, Subscription subscription) {
         boolean result = false;
         if (publication != null && issue != null) {
             result = insertOrUpdatePublication(context, publication);
@@ -291,8 +291,8 @@ public class CartCacheProvider {
 
             // The subscription is stored only after the issue row succeeds, and then the return
             // value reflects the subscription whenever one is given.
-            if (result && subsciption != null)
-                result = insertOrUpdateSubscription(context, issue.getId(), subsciption);
+            if (result && subscription != null)
+                result = insertOrUpdateSubscription(context, issue.getId(), subscription);
         }
 
         return result;

@@ -10,7 +10,7 @@ import com.selnenia.cedarkiosk.data.cache.DownloadCacheProvider;
 import com.selnenia.cedarkiosk.data.cache.DownloadEntry;
 import com.selnenia.cedarkiosk.data.cache.IssueCacheProvider;
 import com.selnenia.cedarkiosk.data.cache.PublicationCacheProvider;
-import com.selnenia.cedarkiosk.handlers.DownloadsHanlder;
+import com.selnenia.cedarkiosk.handlers.DownloadsHandler;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
@@ -270,7 +270,7 @@ public class Issue implements Parcelable {
 				DownloadEntry downloadEntry = DownloadCacheProvider
 						.selectByIssueId(mContext, issue.getId());
 				if (downloadEntry != null) {
-					DownloadsHanlder.updateEntry(mContext, downloadEntry);
+					DownloadsHandler.updateEntry(mContext, downloadEntry);
 				}
 				// Set even when null, so an issue with no download row ends with no entry
 				// attached.

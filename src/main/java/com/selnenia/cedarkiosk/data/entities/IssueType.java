@@ -12,22 +12,22 @@ public class IssueType {
     @SuppressWarnings("WeakerAccess")
     public static final int MONTHLY = 3;
     @SuppressWarnings("WeakerAccess")
-    public static final int QUARTELY = 4;
+    public static final int QUARTERLY = 4;
     @SuppressWarnings("WeakerAccess")
     public static final int BI_MONTHLY = 5;
     @SuppressWarnings("WeakerAccess")
-    public static final int BI_ANNUALY = 6;
+    public static final int BI_ANNUALLY = 6;
     @SuppressWarnings("WeakerAccess")
-    public static final int ANNUALY = 7;
+    public static final int ANNUALLY = 7;
 
     @SuppressWarnings("SwitchStatementWithoutDefaultBranch")
     public static final String getDescription(int issueType) {
         switch (issueType) {
-            case BI_ANNUALY:
+            case BI_ANNUALLY:
                 return "Bi-Annually Publication";
             case BI_MONTHLY:
                 return "Bi-Monthly Publication";
-            case ANNUALY:
+            case ANNUALLY:
                 return "Annually Publication";
             case DAILY:
                 return "Daily Publication";
@@ -35,7 +35,7 @@ public class IssueType {
                 return "Monthly Publication";
             case WEEKLY:
                 return "Weekly Publication";
-            case QUARTELY:
+            case QUARTERLY:
                 return "Quarterly Publication";
         }
         return null;

@@ -18,7 +18,7 @@ import java.io.File;
 /**
  * this class made to manage (download - delete - cancel) files and data about them
  */
-public class DownloadsHanlder
+public class DownloadsHandler
 {
     /**
      * this method updates the downloads status
