@@ -49,7 +49,7 @@ public class AppContext extends Application {
     /**
      * Null is accepted; the next getPackageSelectedIssues call then returns a new empty list.
      */
-    public void setmPackageSelectedIssues(ArrayList<PackageIssue> selection) {
+    public void setPackageSelectedIssues(ArrayList<PackageIssue> selection) {
         mPackageSelectedIssues = selection;
     }
 

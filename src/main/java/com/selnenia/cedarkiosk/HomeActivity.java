@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 // cart mode matches the drawer's cart entry.
                 requestLogin(new OnLoginCompleteListener() {
                     @Override
-                    public void onLoginCompleted(boolean try_again, long status) {
+                    public void onLoginCompleted(boolean alreadyLoggedIn, long userId) {
                         Intent intent = new Intent(HomeActivity.this, IssuesActivity.class);
                         intent.putExtra(LocalExtra.EXTRA_MODE, Config.MODE_CART);
                         startActivity(intent);
@@ -299,16 +299,16 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      *
      * @return true if the view is toggled successfully
      */
-    protected boolean toggleView(boolean featured) {
+    protected boolean toggleView(boolean loadFromApi) {
         // Flips mKioskViewSelected and replaces home_content with a new kiosk or grid fragment for
-        // mCategory; featured picks the one-argument newInstance instead of the (id, false) form.
+        // mCategory; loadFromApi picks the one-argument newInstance instead of the (id, false) form.
         // Without a category nothing changes and false is returned, so a tap on the toggle before
         // the first load leaves the icon as it is.
         boolean success = false;
         if (mCategory != null) {
             mKioskViewSelected = !mKioskViewSelected;
             if (mKioskViewSelected) {
-                if (!featured) {
+                if (!loadFromApi) {
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.home_content, KioskFragment.newInstance(mCategory.getId(), false), null)
                             .commit();
@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                             .commit();
                 }
             } else {
-                if (!featured) {
+                if (!loadFromApi) {
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.home_content, PublicationsGridFragment.newInstance(mCategory.getId(), false), null)
                             .commit();
@@ -342,14 +342,14 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             MenuItem item = (MenuItem)parent.getItemAtPosition(position);
             switch(item.getItemId()) {
                 case R.id.home_menu_package:
-                    Intent subscriptionIntent = new Intent(HomeActivity.this, PackageActivity.class);
-                    startActivity(subscriptionIntent);
+                    Intent packageIntent = new Intent(HomeActivity.this, PackageActivity.class);
+                    startActivity(packageIntent);
                     break;
                 case R.id.home_menu_purchased:
                     // Purchases need a login first; the screen opens from the login callback.
                     requestLogin(new OnLoginCompleteListener() {
                         @Override
-                        public void onLoginCompleted(boolean try_again, long status) {
+                        public void onLoginCompleted(boolean alreadyLoggedIn, long userId) {
                             Intent purchasesIntent = new Intent(HomeActivity.this, PurchasedActivity.class);
                             startActivity(purchasesIntent);
                         }
@@ -358,7 +358,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 case R.id.home_menu_cart:
                     requestLogin(new OnLoginCompleteListener() {
                         @Override
-                        public void onLoginCompleted(boolean try_again, long status) {
+                        public void onLoginCompleted(boolean alreadyLoggedIn, long userId) {
                             Intent intent = new Intent(HomeActivity.this, IssuesActivity.class);
                             intent.putExtra(LocalExtra.EXTRA_MODE, Config.MODE_CART);
                             startActivity(intent);
@@ -634,7 +634,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             public void OnIdleButtonClick(LoadingView loadingView) {
                 super.OnIdleButtonClick(loadingView);
                 attemptLoad(true);
-                return;
             }
         });
 
@@ -671,7 +670,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         public void run() {
             toggleView(mLoadAPI);
         }
-    };
+    }
 
     /**
      * Builds a BadgeView on the cart's action view and sets it to the cart's total count, turned

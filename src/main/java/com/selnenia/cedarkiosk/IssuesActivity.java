@@ -93,7 +93,7 @@ public class IssuesActivity extends BaseActivity
                 item.setVisible(true);
                 // The badge update is posted with a short delay so the menu item view can be found
                 // once the menu has been laid out.
-                mHandler.postDelayed(mUpdateCartBadgeState, 10l);
+                mHandler.postDelayed(mUpdateCartBadgeState, 10);
             }
         }
     }

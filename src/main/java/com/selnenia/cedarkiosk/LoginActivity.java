@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
                         break;
                     }
 
-                    EasyTracker.getTracker().sendEvent("LoginActivity", "login", "loggedIn", 0l);
+                    EasyTracker.getTracker().sendEvent("LoginActivity", "login", "loggedIn", 0L);
                     mLoadingView.hide();
                     setResult(RESULT_OK);
                     finish();

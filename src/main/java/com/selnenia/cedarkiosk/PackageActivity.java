@@ -202,12 +202,12 @@ public class PackageActivity extends BaseActivity implements
   public boolean onOptionsItemSelected(MenuItem pItem) {
     switch (pItem.getItemId()) {
       case R.id.package_action_buy:
-        // When login does not open a session, the package is dropped and reloaded with a restart.
-        // When it does, the package is handed to payment.
+        // After a fresh login the package is dropped and reloaded with a restart. With a session
+        // already open, the package is handed to payment.
         requestLogin(new OnLoginCompleteListener() {
           @Override
-          public void onLoginCompleted(boolean openSession, long userId) {
-            if (!openSession) {
+          public void onLoginCompleted(boolean alreadyLoggedIn, long userId) {
+            if (!alreadyLoggedIn) {
               mPackage = null;
               attemptLoad(true);
 
@@ -544,7 +544,7 @@ public class PackageActivity extends BaseActivity implements
                   final Intent broadcast = new Intent(PackageOperationReceiver.ISSUE_INCLUDED_FILTER);
                   // The broadcast issue id is the item id for type Issue and the meta id otherwise;
                   // both examples above yield 42.
-                  broadcast.putExtra(LocalExtra.EXTRA_ISSUE_ID, (mItemTypeBuffer == ItemType.Issue) ? mItemIdBuffer : mMetaIdBuffer.longValue());
+                  broadcast.putExtra(LocalExtra.EXTRA_ISSUE_ID, (mItemTypeBuffer == ItemType.Issue) ? mItemIdBuffer : mMetaIdBuffer);
                   // Any purchase id of zero or less is reported as an unsuccessful include. The
                   // queue still advances.
                   broadcast.putExtra(LocalExtra.EXTRA_INCLUDE_SUCCESSFUL, (purchaseId > 0));
@@ -663,7 +663,7 @@ public class PackageActivity extends BaseActivity implements
       broadcast.putExtra(LocalExtra.EXTRA_EDIT_CANCELED, mEditCanceled);
       sendBroadcast(broadcast);
 
-      // Set the reference so the mode renders again.
+      // Cleared so that the next edit starts a new mode.
       mActionMode = null;
     }
   }
@@ -720,7 +720,7 @@ public class PackageActivity extends BaseActivity implements
       broadcast.putExtra(LocalExtra.EXTRA_EDIT_CANCELED, mEditCanceled);
       sendBroadcast(broadcast);
 
-      // Set the reference so the mode renders again.
+      // Cleared so that the next edit starts a new mode.
       mSupportActionMode = null;
     }
   }

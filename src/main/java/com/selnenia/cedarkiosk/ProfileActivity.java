@@ -280,7 +280,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
 					mLoadingView.hide();
 					finish();
 					// finish only schedules the close, so this event is still sent after it.
-					EasyTracker.getTracker().sendEvent(ProfileActivity.class.getSimpleName(), "editProfile", "edited", 0l);
+					EasyTracker.getTracker().sendEvent(ProfileActivity.class.getSimpleName(), "editProfile", "edited", 0L);
 				}
 				else if(response.getStatus() == 8)
 					mLoadingView.setLoading(false, R.style.CedarKiosk_LoadingViewOverlay_DataError);

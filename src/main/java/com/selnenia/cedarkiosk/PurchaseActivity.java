@@ -165,11 +165,11 @@ public class PurchaseActivity extends Activity implements View.OnClickListener{
 				}
 				break;
 			case PurchaseEntity.PACK:
-				Long subscribedPackId = (Long) purchaseEntity.entity;
+				Long purchasedPackageId = (Long) purchaseEntity.entity;
 				Intent packageIntent = new Intent(this, PackageActivity.class);
 				packageIntent.putExtra(LocalExtra.EXTRA_ISSUE, mIssue);
 				// INCLUDE is sent for a package already bought and PURCHASE for one not yet bought.
-				if(subscribedPackId != null)
+				if(purchasedPackageId != null)
 					packageIntent.putExtra(LocalExtra.EXTRA_COMMAND, Command.INCLUDE);
 				else
 					packageIntent.putExtra(LocalExtra.EXTRA_COMMAND, Command.PURCHASE);

@@ -48,8 +48,7 @@ public class PushController extends GCMIntentService{
 	protected void onMessage(Context context, Intent intent) {
 		// get message params
 		if(intent.hasExtra(LocalExtra.EXTRA_TITLE) && intent.hasExtra(LocalExtra.EXTRA_TEXT)){
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager nm = (NotificationManager) getSystemService(ns);
+			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			// The current time, cut to int, serves as both notification id and PendingIntent
 			// request code. Messages arriving at different milliseconds therefore get separate
@@ -60,9 +59,9 @@ public class PushController extends GCMIntentService{
 			
 	        // change html to string
 	        if(title != null)
-				title = Html.fromHtml(title.toString()).toString();
+				title = Html.fromHtml(title).toString();
 			if(text != null)
-				text = Html.fromHtml(text.toString()).toString();
+				text = Html.fromHtml(text).toString();
 			
 			intent.setClass(this, PopupActivity.class); 
 	        // FLAG_UPDATE_CURRENT refreshes the extras if a pending intent with the same request

@@ -26,9 +26,9 @@ public class PublicationsGridAdapter extends ArrayAdapter<Publication> {
 	
 	private BufferProvider bufferProvider;
 
-	public PublicationsGridAdapter(Context context, List<Publication> categories) {
+	public PublicationsGridAdapter(Context context, List<Publication> publications) {
 		// Resource id 0 is never read, because getView inflates its own layout.
-		super(context, 0, categories);
+		super(context, 0, publications);
 		
 		bufferProvider = ((AppContext) getContext().getApplicationContext()).getBufferProvider();
 	}

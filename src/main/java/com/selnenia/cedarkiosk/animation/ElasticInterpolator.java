@@ -47,7 +47,7 @@ import android.view.animation.Interpolator;
 			}
 
 			if (period == 0) {
-				period = (float) .3; 
+				period = .3f; 
 			}
 
 			// Amplitudes below 1 are raised to 1 with phase s = period/4, which equals the asin
@@ -77,7 +77,7 @@ import android.view.animation.Interpolator;
 			}
 
 			if (period == 0) {
-				period = (float) .3;
+				period = .3f;
 			}
 
 			if (amplitude == 0 || amplitude < 1) {

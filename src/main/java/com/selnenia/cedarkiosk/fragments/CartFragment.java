@@ -106,8 +106,7 @@ public class CartFragment extends IssuesFragment<CartIssue> implements LoadingVi
                     long itemId = (subscription != null) ? subscription.getId() : issue.getId();
                     int itemType = (subscription != null) ? ItemType.Subscription : ItemType.Issue;
                     Long metaIssueId = (subscription != null) ? issue.getId() : null;
-                    PurchasableItem purchasableItem = new PurchasableItem(itemId, itemType, metaIssueId);
-                    purchasableItems[i] = purchasableItem;
+                    purchasableItems[i] = new PurchasableItem(itemId, itemType, metaIssueId);
                 }
                 // On success the cart is emptied the same way as the clear action; onPaymentError
                 // does nothing, so the cart stays as it was.
@@ -148,8 +147,8 @@ public class CartFragment extends IssuesFragment<CartIssue> implements LoadingVi
         float dpScale = (dm.densityDpi / 160f);
 
         float itemDpSize = 295;
-        float pxSize = ((float) resolution.getWidth()) / dpScale;
-        int columns = (int) (pxSize / itemDpSize);
+        float dpWidth = resolution.getWidth() / dpScale;
+        int columns = (int) (dpWidth / itemDpSize);
         // The cast relies on the load returning CartIssue objects in this mode.
         mCartIssues = (ArrayList<CartIssue>) result;
         mGridAdapter = new IssuesGridAdapter<CartIssue>(getContext(), mCartIssues, this) {

@@ -35,6 +35,7 @@ import com.selnenia.cedarkiosk.data.entities.Subscription;
 import com.selnenia.cedarkiosk.data.local.AuthenticationStore;
 import com.selnenia.cedarkiosk.data.local.Config;
 import com.selnenia.cedarkiosk.data.local.LocalExtra;
+import com.selnenia.cedarkiosk.data.server.objects.ItemType;
 import com.selnenia.cedarkiosk.data.server.objects.PurchasableItem;
 import com.selnenia.cedarkiosk.handlers.DownloadsHandler;
 import com.selnenia.cedarkiosk.listeners.IssuesAdapterCallback;
@@ -61,17 +62,13 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 		implements IssuesAdapterCallback<T>,
 		LoaderManager.LoaderCallbacks<Response<ArrayList<? extends Issue>>> {
 
-	/**
-	 * Written as an octal literal, but 01 is just 1; it only needs to be unique among this
-	 * fragment's loaders.
-	 */
-	protected static final int LOADER_ISSUES = 01;
+	protected static final int LOADER_ISSUES = 1;
 	protected static final int PURCHASE_REQUEST_CODE = 1;
 
 	protected RelativeLayout mParentView;
 	/**
-	 * Chooses the loader in onCreateLoader: 1 publication info, 2 purchased issues, 8 cart. Any
-	 * other value makes onCreateLoader return null.
+	 * Chooses the loader in onCreateLoader: MODE_NORMAL publication info, MODE_PURCHASED
+	 * purchased issues, MODE_CART the cart. Any other value makes onCreateLoader return null.
 	 */
 	protected int mode = Config.MODE_NORMAL;
 	/**
@@ -403,10 +400,10 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 
 						updateIssueAction(actionView, issue);
 						
-						// Free issues are recorded as a purchase of quantity 1 once the download
+						// Free issues are recorded as a purchase of the issue once the download
 						// starts.
 						if(issue.isFree()) {
-							PurchasableItem item = new PurchasableItem(issue.getId(), 1, null);
+							PurchasableItem item = new PurchasableItem(issue.getId(), ItemType.Issue, null);
 							PurchasableItem[] items = new PurchasableItem[] { item };
 							
 							String json = PurchasableItem.toJson(items);
@@ -612,7 +609,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 		
 		// A successful purchase screen returns the bought issue; it is matched by id to the shown
 		// copy, since the returned parcel is a separate object.
-		T issue = (T) data.getParcelableExtra(LocalExtra.EXTRA_ISSUE);
+		T issue = data.getParcelableExtra(LocalExtra.EXTRA_ISSUE);
 		
 		View actionView = null;
 		T issueStored = null;
@@ -625,7 +622,7 @@ public abstract class IssuesFragment<T extends Issue> extends BaseFragment
 			for(int index = 0; index < size; ++index) {
 				if(mAdapter.getItem(index).getId() == issue.getId()) {
 					 issueStored = mAdapter.getItem(index);
-					 actionView = (View) issueStored.getHeldView();
+					 actionView = issueStored.getHeldView();
 					 
 					 break;
 				}

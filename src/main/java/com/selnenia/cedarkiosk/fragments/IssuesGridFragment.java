@@ -85,7 +85,7 @@ public class IssuesGridFragment extends IssuesFragment<PublicationIssue>
 		((TextView) mLatestIssueView.findViewById(R.id.issues_latest_issue_date))
 				.setText(mLatestIssue.getDatePublished());
 
-		mLatestIssueActionView = (View) mLatestIssueView
+		mLatestIssueActionView = mLatestIssueView
 				.findViewById(R.id.issues_grid_item_action);
 		
 		updateIssueAction(mLatestIssueActionView, mLatestIssue);
@@ -93,7 +93,7 @@ public class IssuesGridFragment extends IssuesFragment<PublicationIssue>
 		mLatestIssueActionView.setTag(mLatestIssue);
 		mLatestIssueActionView.setOnClickListener(this);
 
-		mLatestIssueMoreView = (View) mLatestIssueView
+		mLatestIssueMoreView = mLatestIssueView
 				.findViewById(R.id.issues_grid_item_more_button);
 
 		mLatestIssueMoreView.setTag(mLatestIssue);

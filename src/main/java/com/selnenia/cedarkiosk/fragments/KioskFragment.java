@@ -43,19 +43,18 @@ public class KioskFragment extends PublicationsFragment implements View.OnClickL
         return f;
     }
 
-    public static KioskFragment newInstance(long category_id, boolean flag) {
+    public static KioskFragment newInstance(long category_id, boolean loadAPI) {
         KioskFragment f = KioskFragment.newInstance(category_id);
         // Stores the reload flag in the same arguments Bundle. When false, attemptLoad
         // tries the cached publications before loading.
-        f.getArguments().putBoolean(LocalExtra.EXTRA_RELOAD_FLAG, flag);
+        f.getArguments().putBoolean(LocalExtra.EXTRA_RELOAD_FLAG, loadAPI);
         return f;
     }
 
     @Override
     public View createView() {
-        View view = View.inflate(getContext(), R.layout.kiosk_fragment, null);
-        mView = view;
-        return view;
+        mView = View.inflate(getContext(), R.layout.kiosk_fragment, null);
+        return mView;
     }
 
     @Override

@@ -19,12 +19,12 @@ import com.mon.reloaded.ui.lazyimage.LazyImage;
  */
 public class KioskPagerFragment extends BaseFragment implements View.OnClickListener {
 
-    public static KioskPagerFragment newInstance(Publication img) {
+    public static KioskPagerFragment newInstance(Publication publication) {
         KioskPagerFragment frag = new KioskPagerFragment();
         Bundle b = new Bundle();
         // The publication travels as a Parcelable argument, so the page can be rebuilt from its
         // arguments by the fragment manager.
-        b.putParcelable(LocalExtra.EXTRA_PUBLICATION, img);
+        b.putParcelable(LocalExtra.EXTRA_PUBLICATION, publication);
         frag.setArguments(b);
         return frag;
     }

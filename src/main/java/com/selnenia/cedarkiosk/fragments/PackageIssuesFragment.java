@@ -163,11 +163,11 @@ public class PackageIssuesFragment extends BaseFragment implements PackageIssues
     protected PackageOperationReceiver mModeChangedReceiver = new PackageOperationReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isBarReset = intent.getBooleanExtra(LocalExtra.EXTRA_EDIT_CANCELED, false);
+            boolean isEditCanceled = intent.getBooleanExtra(LocalExtra.EXTRA_EDIT_CANCELED, false);
             mEditMode = intent.getBooleanExtra(LocalExtra.EXTRA_EDIT_MODE, false);
             // When editing is cancelled, uncommitted picks are discarded and the shown count
             // reverts. Otherwise the shown count becomes the new committed allowance.
-            if (isBarReset) {
+            if (isEditCanceled) {
                 mRemainingBuffer = mRemaining;
                 mSelection.clear();
             } else {

@@ -29,7 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Base class for screens that load a publication list through one loader. The mode picks the
- * source: 1 is a category, 2 is the no-argument true variant, and 4 is a search query.
+ * source: MODE_NORMAL a category, MODE_PURCHASED the purchased publications and MODE_SEARCH a
+ * search query.
  */
 public abstract class PublicationsFragment extends BaseFragment implements OnCategoryChangeListener,
         OnQueryChangeListener, LoaderManager.LoaderCallbacks<Response<ArrayList<Publication>>> {
@@ -171,7 +172,7 @@ public abstract class PublicationsFragment extends BaseFragment implements OnCat
 
     }
 
-    public void attemptLoad(boolean flag) {
+    public void attemptLoad(boolean restart) {
         if (mode == Config.MODE_SEARCH) {
             // A search with no query has nothing to load and leaves the view as it is.
             if (TextUtils.isEmpty(mQuery)) {
@@ -201,7 +202,7 @@ public abstract class PublicationsFragment extends BaseFragment implements OnCat
             }
         }
 
-        if (!flag) {
+        if (!restart) {
             getLoaderManager().initLoader(LOADER_PUBLICATION, null, this);
         } else {
             // restartLoader drops the old result and fetches fresh data, while initLoader is used

@@ -14,7 +14,7 @@ public abstract class KioskHandler implements ViewTreeObserver.OnGlobalLayoutLis
      * Reference width and height that the rectangles below are given in.
      */
     private int[] initialDimensions = new int[]{1645, 1274};
-    private Rect[] initalRects = new Rect[]
+    private Rect[] initialRects = new Rect[]
             {
                     //Rect (left,top,right,bottom)
                     new Rect(284, 185, 473, 425),
@@ -28,14 +28,14 @@ public abstract class KioskHandler implements ViewTreeObserver.OnGlobalLayoutLis
 
 
             };
-    private Rect[] initalCarousels = new Rect[]{
+    private Rect[] initialCarousels = new Rect[]{
 
         new Rect(517, 334, 1127, 551),
         new Rect(517, 552, 1127, 770)
     };
     private int[] scaledDimensions = new int[2];
-    private Rect[] scaledRects = new Rect[initalRects.length];
-    private Rect[] scaledCarousels = new Rect[initalCarousels.length];
+    private Rect[] scaledRects = new Rect[initialRects.length];
+    private Rect[] scaledCarousels = new Rect[initialCarousels.length];
 
     private View mKioskView;
 
@@ -55,15 +55,15 @@ public abstract class KioskHandler implements ViewTreeObserver.OnGlobalLayoutLis
         scaledDimensions[0] = currW;
         scaledDimensions[1] = currH;
 
-        for (int i = 0; i < initalRects.length; i++)
+        for (int i = 0; i < initialRects.length; i++)
         {
-            Rect r = initalRects[i];
+            Rect r = initialRects[i];
             // Integer scaling truncates; at half width 1645 becomes 822, so left 284 becomes 142.
             scaledRects[i] = new Rect((r.left * currW) / initW, (r.top * currH) / initH, (r.right * currW) / initW, (r.bottom * currH) / initH);
         }
-        for (int i = 0; i < initalCarousels.length; i++)
+        for (int i = 0; i < initialCarousels.length; i++)
         {
-            Rect c = initalCarousels[i];
+            Rect c = initialCarousels[i];
             scaledCarousels[i] = new Rect((c.left * currW)/initW, (c.top * currH)/initH, (c.right * currW)/initW, (c.bottom * currH)/initH);
         }
 

@@ -166,7 +166,6 @@ public class StorageHandler
         File targetDirectory = new File(storageInfo.path + File.separator + DIRECTORY_NAME);
 
         // Directory size divided by 1024, the same unit the threshold uses.
-        float result = StorageUtils.dirSize(targetDirectory) / 1024f;
-        return result;
+        return StorageUtils.dirSize(targetDirectory) / 1024f;
     }
 }

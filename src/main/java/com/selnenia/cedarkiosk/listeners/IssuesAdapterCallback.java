@@ -13,7 +13,7 @@ public interface IssuesAdapterCallback<T extends Issue>
 
     void onIssueActionRightIconClick(View v, View rightIcon, T data);
 
-    void updateIssueAction(View actionIcon, T data);
+    void updateIssueAction(View actionView, T data);
 
     void onIssueMoreClick(View v, T data);
 }

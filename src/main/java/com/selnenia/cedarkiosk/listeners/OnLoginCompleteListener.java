@@ -1,9 +1,10 @@
 package com.selnenia.cedarkiosk.listeners;
 
 /**
- * Reports the login outcome together with the user reference.
+ * Reports a finished login: true when a session was already open, false after a fresh login,
+ * together with the user id.
  */
 public interface OnLoginCompleteListener
 {
-    void onLoginCompleted(boolean isSuccess, long userRef);
+    void onLoginCompleted(boolean alreadyLoggedIn, long userId);
 }

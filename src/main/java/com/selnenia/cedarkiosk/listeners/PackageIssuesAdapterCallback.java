@@ -7,7 +7,7 @@ import com.selnenia.cedarkiosk.data.entities.PackageIssue;
 public interface PackageIssuesAdapterCallback
 {
     /**
-     * Returns a boolean so the adapter can tell whether the click was handled.
+     * Returns false when the selection changed, so the adapter redraws its rows.
      */
     boolean onPackageIssueActionClick(View v, PackageIssue data);
 }

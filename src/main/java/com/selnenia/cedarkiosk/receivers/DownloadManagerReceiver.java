@@ -47,7 +47,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver
      * Shows the status of one download as a Toast, with the reason code for paused and failed
      * states.
      */
-    public void CheckDwnloadStatus(Context context)
+    public void checkDownloadStatus(Context context)
     {
         DownloadManager mDownloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -157,10 +157,10 @@ public class DownloadManagerReceiver extends BroadcastReceiver
                 fileInputStream.close();
             }
         }
-        catch (IOException e1)
+        catch (IOException e)
         {
             // A missing or unreadable file is only logged, and the method returns normally.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -36,10 +36,10 @@ public class CartCacheProvider {
 
             // insert returns -1 on failure, for example when the id already exists, so a duplicate
             // yields false here rather than an exception.
-            long count = database.insert("cart_publication", null, values);
+            long rowId = database.insert("cart_publication", null, values);
             database.close();
             mySQLAdapter.close();
-            return count > 0;
+            return rowId > 0;
         }
     }
 
@@ -128,10 +128,10 @@ public class CartCacheProvider {
             values.put("desc", issue.getDesc());
             values.put("datePublished", issue.getDatePublished());
 
-            long count = database.insert("cart_issue", null, values);
+            long rowId = database.insert("cart_issue", null, values);
             database.close();
             mySQLAdapter.close();
-            return count > 0;
+            return rowId > 0;
         }
     }
 
@@ -209,10 +209,10 @@ public class CartCacheProvider {
             values.put("duration", subscription.getDuration());
             values.put("price", subscription.getPrice());
 
-            long count = database.insert("cart_subscription", null, values);
+            long rowId = database.insert("cart_subscription", null, values);
             database.close();
             mySQLAdapter.close();
-            return count > 0;
+            return rowId > 0;
         }
     }
 

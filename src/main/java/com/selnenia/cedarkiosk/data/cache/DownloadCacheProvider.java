@@ -29,10 +29,10 @@ public class DownloadCacheProvider {
 
             // Returns false when a row with this download id already exists, because insert
             // reports that conflict as -1.
-            long count = database.insert("download", null, values);
+            long rowId = database.insert("download", null, values);
             database.close();
             mySQLAdapter.close();
-            return count > 0;
+            return rowId > 0;
         }
     }
 

@@ -68,11 +68,11 @@ public class IssueCacheProvider {
 					issue.getDesc());
 			contentValues.put("datePublished",
 					issue.getDatePublished());
-			String[] strings = new String[] { String.valueOf(issue.getId()) };
+			String[] args = new String[] { String.valueOf(issue.getId()) };
 			// true only when an existing row was changed
 			result &= database.update("issue",
 					contentValues, "id=?",
-					strings) > 0;
+					args) > 0;
 
 			database.close();
 			sqlAdapter.close();
@@ -139,10 +139,10 @@ public class IssueCacheProvider {
 			SQLiteDatabase database = sqlAdapter.getWritableDatabase();
 			Issue issue = null;
 			Cursor cursor;
-			String[] strings = new String[] { String.valueOf(id) };
+			String[] args = new String[] { String.valueOf(id) };
 
 			cursor = database.query("issue", null,
-					"id=?", strings, null, null,
+					"id=?", args, null, null,
 					null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {

@@ -74,12 +74,12 @@ public class PublicationCacheProvider {
 					"allowIssuePurchase",
 					publication.isIssuePurchaseAllowed());
 
-			String[] strings = new String[] { String.valueOf(publication
+			String[] args = new String[] { String.valueOf(publication
 					.getId()) };
 			// true only when an existing row was changed
 			result &= database.update("publication",
 					contentValues, "id=?",
-					strings) > 0;
+					args) > 0;
 			database.close();
 			sqlAdapter.close();
 
@@ -144,10 +144,10 @@ public class PublicationCacheProvider {
 			SQLiteDatabase database = sqlAdapter.getWritableDatabase();
 			Publication publication = null;
 			Cursor cursor;
-			String[] strings = new String[] { String.valueOf(id) };
+			String[] args = new String[] { String.valueOf(id) };
 
 			cursor = database.query("publication",
-					null, "id=?", strings,
+					null, "id=?", args,
 					null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
@@ -161,8 +161,7 @@ public class PublicationCacheProvider {
 						publication.setIssuePrice(cursor.getFloat(3));
 						publication.setCurrency(cursor.getString(4));
 						publication.setIssueType(cursor.getInt(5));
-						publication.setAllowIssuePurchase(cursor.getInt(6) == 1 ? true
-								: false);
+						publication.setAllowIssuePurchase(cursor.getInt(6) == 1);
 					} while (cursor.moveToNext());
 				}
 			}
@@ -194,8 +193,7 @@ public class PublicationCacheProvider {
 						publication.setIssuePrice(cursor.getFloat(3));
 						publication.setCurrency(cursor.getString(4));
 						publication.setIssueType(cursor.getInt(5));
-						publication.setAllowIssuePurchase(cursor.getInt(6) == 1 ? true
-								: false);
+						publication.setAllowIssuePurchase(cursor.getInt(6) == 1);
 						publications.add(publication);
 					} while (cursor.moveToNext());
 				}

@@ -151,8 +151,7 @@ public class Issue implements Parcelable {
 			Date date = new Date(Long.parseLong(datePublished.replaceAll(
 					"\\D+", "")));
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
-			String formatted = sdf.format(date);
-			dateStr = formatted;
+			dateStr = sdf.format(date);
 			return dateStr;
 		} catch (Exception ex) {
 			// not a timestamp, the raw value is returned below
@@ -234,9 +233,9 @@ public class Issue implements Parcelable {
 		dest.writeString(datePublished);
 		dest.writeString(dateStr);
 		if (purchased == null) {
-			dest.writeByte((byte) (0x00));
+			dest.writeByte((byte) 0);
 		} else {
-			dest.writeByte((byte) (0x01));
+			dest.writeByte((byte) 1);
 			dest.writeInt(purchased);
 		}
 		dest.writeByte((byte) (addedToCart ? 0x01 : 0x00));

@@ -58,7 +58,7 @@ public class ServerProxy extends HttpServerProxy<ServerResponse> {
         return load(http, LoginProfile.class);
     }
 
-    public long register(String firstName, String lastName, String mobileNUmber,
+    public long register(String firstName, String lastName, String mobileNumber,
                          String email, String password)
             throws ConnectivityException, DataException {
         String url = mContext.getString(R.string.api_registration);
@@ -68,14 +68,14 @@ public class ServerProxy extends HttpServerProxy<ServerResponse> {
 
         request.addPostParam("FirstName", firstName);
         request.addPostParam("LastName", lastName);
-        request.addPostParam("MobileNumber", mobileNUmber);
+        request.addPostParam("MobileNumber", mobileNumber);
         request.addPostParam("Email", email);
         request.addPostParam("Password", password);
 
-        return (Long) load(http, Long.class);
+        return load(http, Long.class);
     }
 
-    public void editProfile(String firstName, String lastName, String mobileNUmber,
+    public void editProfile(String firstName, String lastName, String mobileNumber,
                             String email, String password)
             throws ConnectivityException, DataException {
         String url = mContext.getString(R.string.api_edit_profile);
@@ -87,7 +87,7 @@ public class ServerProxy extends HttpServerProxy<ServerResponse> {
                 String.valueOf(AuthenticationStore.newInstance(mContext).getUserId()));
         request.addPostParam("FirstName", firstName);
         request.addPostParam("LastName", lastName);
-        request.addPostParam("MobileNumber", mobileNUmber);
+        request.addPostParam("MobileNumber", mobileNumber);
         request.addPostParam("Email", email);
         request.addPostParam("Password", password);
 
@@ -203,7 +203,7 @@ public class ServerProxy extends HttpServerProxy<ServerResponse> {
 
         request.addPostParam("purchasedItems", String.valueOf(purchasedItems));
 
-        return (String) load(http, String.class);
+        return load(http, String.class);
     }
 
     public long include(long itemId, int itemType, Long purchasedPackageId,
@@ -232,7 +232,7 @@ public class ServerProxy extends HttpServerProxy<ServerResponse> {
             request.addPostParam("metaIssueId", String.valueOf(metaIssueId));
         }
 
-        return (Long) load(http, Long.class);
+        return load(http, Long.class);
     }
 
     public ArrayList<Publication> search(String query)

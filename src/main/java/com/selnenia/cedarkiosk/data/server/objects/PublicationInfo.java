@@ -28,16 +28,16 @@ public class PublicationInfo implements Parcelable {
         return subscriptions;
     }
 
-    public void setSubscriptions(ArrayList<Subscription> mSubscriptions) {
-        this.subscriptions = mSubscriptions;
+    public void setSubscriptions(ArrayList<Subscription> subscriptions) {
+        this.subscriptions = subscriptions;
     }
 
     public ArrayList<PublicationIssue> getIssues() {
         return issues;
     }
 
-    public void setIssues(ArrayList<PublicationIssue> mIssues) {
-        this.issues = mIssues;
+    public void setIssues(ArrayList<PublicationIssue> issues) {
+        this.issues = issues;
     }
 
     @Override
@@ -50,15 +50,15 @@ public class PublicationInfo implements Parcelable {
         // A 0 byte marks a null list and a 1 byte a present one; subscriptions must come first
         // because the Parcel constructor reads in exactly this order.
         if (subscriptions == null) {
-            dest.writeByte((byte) (0));
+            dest.writeByte((byte) 0);
         } else {
-            dest.writeByte((byte) (1));
+            dest.writeByte((byte) 1);
             dest.writeList(subscriptions);
         }
         if (issues == null) {
-            dest.writeByte((byte) (0));
+            dest.writeByte((byte) 0);
         } else {
-            dest.writeByte((byte) (1));
+            dest.writeByte((byte) 1);
             dest.writeList(issues);
         }
     }

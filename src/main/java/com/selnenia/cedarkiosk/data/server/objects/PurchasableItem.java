@@ -94,8 +94,6 @@ public class PurchasableItem implements Parcelable {
      * issue with no metaIssueId carries only the first two.
      */
     public static String toJson(PurchasableItem... purchasableItems) {
-        Gson gson = new Gson();
-        String request = gson.toJson(purchasableItems);
-        return request;
+        return new Gson().toJson(purchasableItems);
     }
 }
